@@ -1,0 +1,8 @@
+package hu.jalmetra.FuveszkertSzeged;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
