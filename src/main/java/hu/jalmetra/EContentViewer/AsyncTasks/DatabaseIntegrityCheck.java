@@ -93,7 +93,7 @@ public class DatabaseIntegrityCheck extends AsyncTask<Void, Integer, Boolean> {
 				// When the database is not up to date, a network check wraps the first-run
 				// download; the first callable closes the activity and the second does nothing.
 				ApplicationContext.doWithCheckNetDialog(mActivity,
-						new FirstRunDownload(mActivity, null), new Void[] {},
+						new NewFirstRunDownload(mActivity), new Void[] {},
 						new Callable<Void>() {
 							@Override
 							public Void call() throws Exception {

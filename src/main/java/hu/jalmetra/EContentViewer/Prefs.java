@@ -1,0 +1,25 @@
+package hu.jalmetra.EContentViewer;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The values the library keeps in the app's SharedPreferences.
+ */
+public class Prefs {
+	public static final String NAME = "econtentviewer";
+	public static final String KEY_PAGE = "saved_page";
+	public static final String KEY_PAGE_CATEGORY_GROUP = "saved_page_category_group";
+
+	public static SharedPreferences get(Context context) {
+		return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+	}
+
+	public static void savePage(Context context, int contentId) {
+		get(context).edit().putInt(KEY_PAGE, contentId).apply();
+	}
+
+	public static void savePageWithCategoryGroup(Context context, int contentId) {
+		get(context).edit().putInt(KEY_PAGE_CATEGORY_GROUP, contentId).apply();
+	}
+}

@@ -1,0 +1,22 @@
+package hu.jalmetra.EContentViewer.Util;
+
+import java.util.Locale;
+
+/**
+ * Small helpers used across the library.
+ */
+public class Toolkit {
+
+	public static boolean isNullOrEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	/**
+	 * The name of a language code in that language, e.g. "hu" gives "Magyar".
+	 */
+	public static String convertLangCodeToString(String langCode) {
+		Locale locale = new Locale(langCode);
+		String name = locale.getDisplayLanguage(locale);
+		return name.isEmpty() ? langCode : name.substring(0, 1).toUpperCase(locale) + name.substring(1);
+	}
+}

@@ -1,0 +1,142 @@
+package hu.jalmetra.EContentViewer.db;
+
+import android.content.Context;
+import android.content.Intent;
+
+import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.Exceptions;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * The client of the content server, and the progress messages of the downloads.
+ */
+public class Conn {
+	/** No push service is set up. */
+	public static final boolean PUSH_ENABLED = false;
+
+	/** The content server's base URL; the system property econtent.server sets it. */
+	public static String SERVER_URL = System.getProperty("econtent.server", "http://localhost:8080/");
+	/** The tourism database API's base URL; the system property econtent.events sets it. */
+	public static String EVENTS_URL = System.getProperty("econtent.events", "http://api.turisztikaiadatbazis.hu/");
+
+	/** The broadcast action DownloadReceiver listens to. */
+	public static final String ACTION = "receiver";
+	public static final String EXTRA_WHAT = "what";
+	public static final String EXTRA_TEXT = "text";
+	public static final String SHOW = "show";
+	public static final String TITLE = "title";
+	public static final String MESSAGE = "message";
+	public static final String CLOSE = "close";
+
+	static final int TIMEOUT = 15000;
+
+	private static HttpURLConnection connect(String url) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setConnectTimeout(TIMEOUT);
+		c.setReadTimeout(TIMEOUT);
+		if (c.getResponseCode() != HttpURLConnection.HTTP_OK)
+			throw new IOException("HTTP " + c.getResponseCode() + " " + url);
+		return c;
+	}
+
+	/** The body of the answer to a GET. */
+	public static String get(String url) throws Exceptions.ApplicationException {
+		try {
+			HttpURLConnection c = connect(url);
+			try (InputStream in = c.getInputStream()) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				copy(in, out);
+				return out.toString("UTF-8");
+			} finally {
+				c.disconnect();
+			}
+		} catch (IOException e) {
+			throw new Exceptions.ApplicationException(e.toString(), e);
+		}
+	}
+
+	/** Saves the answer to a GET in a file. */
+	public static File download(String url, File target) throws Exceptions.ApplicationException {
+		try {
+			HttpURLConnection c = connect(url);
+			target.getParentFile().mkdirs();
+			try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(target)) {
+				copy(in, out);
+			} finally {
+				c.disconnect();
+			}
+			return target;
+		} catch (IOException e) {
+			throw new Exceptions.ApplicationException(e.toString(), e);
+		}
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) > 0)
+			out.write(buffer, 0, n);
+	}
+
+	/** The projects the content server has: id, lang, version and framework of each. */
+	public static JSONArray getProjects() throws Exceptions.ApplicationException {
+		try {
+			return new JSONArray(get(SERVER_URL + "projects"));
+		} catch (JSONException e) {
+			throw new Exceptions.ApplicationException(e.toString(), e);
+		}
+	}
+
+	/**
+	 * Downloads a project: writes its rows into the database and its files into the app's files.
+	 */
+	public static void downloadProject(Context context, int projectId) throws Exceptions.ApplicationException {
+		try {
+			JSONObject project = new JSONObject(get(SERVER_URL + "project/" + projectId));
+			DatabaseHandler.getInstance(context).importTables(project.getJSONObject("tables"));
+			JSONArray files = project.optJSONArray("files");
+			for (int i = 0; files != null && i < files.length(); i++) {
+				String path = files.getString(i);
+				download(SERVER_URL + "file/" + projectId + "/" + path, new File(context.getFilesDir(), path));
+			}
+		} catch (JSONException e) {
+			throw new Exceptions.ApplicationException(e.toString(), e);
+		}
+	}
+
+	private static void send(String what, String text) {
+		Context context = ApplicationContext.getAppContext();
+		Intent intent = new Intent(ACTION).setPackage(context.getPackageName());
+		intent.putExtra(EXTRA_WHAT, what);
+		intent.putExtra(EXTRA_TEXT, text);
+		context.sendBroadcast(intent);
+	}
+
+	public static void sendShow() {
+		send(SHOW, null);
+	}
+
+	public static void sendTitle(String title) {
+		send(TITLE, title);
+	}
+
+	public static void sendMessage(String message) {
+		send(MESSAGE, message);
+	}
+
+	public static void sendClose() {
+		send(CLOSE, null);
+	}
+}

@@ -1,0 +1,123 @@
+package hu.jalmetra.EContentViewer.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+
+/**
+ * The local SQLite database that holds the content downloaded from the content server.
+ */
+public class DatabaseHandler extends SQLiteOpenHelper {
+	public static final String DB_NAME = "econtent.db";
+	static final int DB_VERSION = 1;
+
+	/** The schema: one statement a table, created when missing. */
+	static final String[] TABLES = {
+			"CREATE TABLE IF NOT EXISTS Project (id INTEGER NOT NULL, lang TEXT NOT NULL, name TEXT, version INTEGER DEFAULT 0, framework INTEGER DEFAULT 0, first_page INTEGER DEFAULT 0, help_page INTEGER DEFAULT 0, is_default INTEGER DEFAULT 0, PRIMARY KEY (id, lang))",
+	};
+
+	private static DatabaseHandler instance;
+	private final Context mCtx;
+	private SQLiteDatabase db;
+
+	private DatabaseHandler(Context context) {
+		super(context, DB_NAME, null, DB_VERSION);
+		this.mCtx = context;
+	}
+
+	public static synchronized DatabaseHandler getInstance(Context context) {
+		Context app = context.getApplicationContext();
+		if (instance == null || instance.mCtx != app)
+			instance = new DatabaseHandler(app);
+		return instance;
+	}
+
+	public synchronized DatabaseHandler open() {
+		if (db == null || !db.isOpen())
+			db = getWritableDatabase();
+		return this;
+	}
+
+	public SQLiteDatabase getDb() {
+		return open().db;
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		createTables(db);
+	}
+
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		createTables(db);
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		createTables(db);
+	}
+
+	private static void createTables(SQLiteDatabase db) {
+		for (String table : TABLES)
+			db.execSQL(table);
+	}
+
+	/**
+	 * Whether the database holds the app's data: at least one project.
+	 */
+	public static boolean correctDbFile(Context context) {
+		Cursor c = getInstance(context).getDb().rawQuery("SELECT COUNT(*) FROM Project", null);
+		try {
+			return c.moveToFirst() && c.getInt(0) > 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * Writes the rows of a downloaded project, {"tables": {"Table": [{"column": value, ...}]}},
+	 * replacing the rows with the same keys.
+	 */
+	public void importTables(JSONObject tables) throws JSONException {
+		SQLiteDatabase db = getDb();
+		db.beginTransaction();
+		try {
+			Iterator<String> names = tables.keys();
+			while (names.hasNext()) {
+				String table = names.next();
+				JSONArray rows = tables.getJSONArray(table);
+				for (int i = 0; i < rows.length(); i++) {
+					JSONObject row = rows.getJSONObject(i);
+					ContentValues values = new ContentValues();
+					Iterator<String> columns = row.keys();
+					while (columns.hasNext()) {
+						String column = columns.next();
+						Object value = row.get(column);
+						if (value == JSONObject.NULL)
+							values.putNull(column);
+						else if (value instanceof Integer || value instanceof Long)
+							values.put(column, ((Number) value).longValue());
+						else if (value instanceof Number)
+							values.put(column, ((Number) value).doubleValue());
+						else if (value instanceof Boolean)
+							values.put(column, ((Boolean) value) ? 1 : 0);
+						else
+							values.put(column, value.toString());
+					}
+					db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+				}
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+}
