@@ -293,4 +293,16 @@ public class ApplicationContext extends Application {
 	public static int getDeviceHeight() {
 		return getScreenDimension()[1];
 	}
+
+	// issue 3: content view
+
+	// issue 4: events
+
+	// issue 5/6: settings, project screen
+
+	// issue 7: maps
+
+	// issue 8: quiz
+
+	// issue 9: games
 }

@@ -5,6 +5,9 @@ import android.content.Intent;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Exceptions;
+import hu.jalmetra.EContentViewer.db.Bean.Project;
+import hu.jalmetra.EContentViewer.db.Bean.ProjectUpdateData;
+import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 
 /**
  * The client of the content server, and the progress messages of the downloads.
@@ -116,6 +120,32 @@ public class Conn {
 		}
 	}
 
+	/**
+	 * The stored version of each project against the content server's; a project the server
+	 * doesn't have is left out.
+	 */
+	public static ArrayList<ProjectUpdateData> checkProjectsUpdate(ArrayList<Integer> ids) throws Exceptions.ApplicationException {
+		ArrayList<ProjectUpdateData> result = new ArrayList<ProjectUpdateData>();
+		JSONArray projects = getProjects();
+		ProjectDAO dao = ProjectDAO.getInstance(ApplicationContext.getAppContext());
+		try {
+			for (int id : ids) {
+				for (int i = 0; i < projects.length(); i++) {
+					JSONObject p = projects.getJSONObject(i);
+					if (p.getInt("id") != id)
+						continue;
+					Project stored = dao.selectByIdNoLang(id);
+					result.add(new ProjectUpdateData(id, stored == null ? "" : stored.getName(),
+							stored == null ? 0 : stored.getVersion(), p.getInt("version"), p.getInt("framework")));
+					break;
+				}
+			}
+		} catch (JSONException e) {
+			throw new Exceptions.ApplicationException(e.toString(), e);
+		}
+		return result;
+	}
+
 	private static void send(String what, String text) {
 		Context context = ApplicationContext.getAppContext();
 		Intent intent = new Intent(ACTION).setPackage(context.getPackageName());
@@ -139,4 +169,16 @@ public class Conn {
 	public static void sendClose() {
 		send(CLOSE, null);
 	}
+
+	// issue 3: content view
+
+	// issue 4: events
+
+	// issue 5/6: settings, project screen
+
+	// issue 7: maps
+
+	// issue 8: quiz
+
+	// issue 9: games
 }

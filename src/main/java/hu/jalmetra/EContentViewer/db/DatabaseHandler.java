@@ -21,7 +21,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	/** The schema: one statement a table, created when missing. */
 	static final String[] TABLES = {
-			"CREATE TABLE IF NOT EXISTS Project (id INTEGER NOT NULL, lang TEXT NOT NULL, name TEXT, version INTEGER DEFAULT 0, framework INTEGER DEFAULT 0, first_page INTEGER DEFAULT 0, help_page INTEGER DEFAULT 0, is_default INTEGER DEFAULT 0, PRIMARY KEY (id, lang))",
+			"CREATE TABLE IF NOT EXISTS Project (id INTEGER NOT NULL, lang TEXT NOT NULL, name TEXT, version INTEGER DEFAULT 0, framework INTEGER DEFAULT 0, first_page INTEGER DEFAULT 0, help_page INTEGER DEFAULT 0, is_default INTEGER DEFAULT 0, collect_media INTEGER DEFAULT 0, PRIMARY KEY (id, lang))",
+			"CREATE TABLE IF NOT EXISTS Files (id INTEGER PRIMARY KEY, project_id INTEGER, lang TEXT, type TEXT, path TEXT, gps_category_id INTEGER DEFAULT 0)",
+			// issue 3: content view
+
+			// issue 4: events
+
+			// issue 5/6: settings, project screen
+
+			// issue 7: maps
+
+			// issue 8: quiz
+
+			// issue 9: games
+
 	};
 
 	private static DatabaseHandler instance;

@@ -44,6 +44,26 @@ public class ProjectDAO extends BaseDAO {
 		return id == null ? 0 : id;
 	}
 
+	/** The ids of the projects, each once. */
+	public ArrayList<Integer> getProjectIdsGrouped() {
+		return query("SELECT id FROM Project GROUP BY id ORDER BY id", new RowMapper<Integer>() {
+			@Override
+			public Integer map(Cursor c) {
+				return c.getInt(0);
+			}
+		});
+	}
+
+	/** Whether any project has media (sound files) to collect. */
+	public boolean isThereAnyCollectMedia() {
+		return queryFirst("SELECT id FROM Project WHERE collect_media = 1", new RowMapper<Integer>() {
+			@Override
+			public Integer map(Cursor c) {
+				return c.getInt(0);
+			}
+		}) != null;
+	}
+
 	/** The distinct languages the projects are in. */
 	public ArrayList<String> selectLanguages() {
 		return query("SELECT DISTINCT lang FROM Project ORDER BY lang", new RowMapper<String>() {

@@ -1,0 +1,33 @@
+package hu.jalmetra.EContentViewer.db.DAO;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import hu.jalmetra.EContentViewer.db.Bean.Files;
+
+public class FileDAO extends BaseDAO {
+	static final RowMapper<Files> MAPPER = new RowMapper<Files>() {
+		@Override
+		public Files map(Cursor c) {
+			return new Files(getInt(c, "id"), getInt(c, "project_id"), getString(c, "lang"), getString(c, "type"),
+					getString(c, "path"), getInt(c, "gps_category_id"));
+		}
+	};
+
+	private FileDAO(Context context) {
+		super(context);
+	}
+
+	public static FileDAO getInstance(Context context) {
+		return new FileDAO(context);
+	}
+
+	public Files selectById(int id) {
+		return queryFirst("SELECT * FROM Files WHERE id = ?", MAPPER, id);
+	}
+
+	// issue 5/6: settings, project screen
+
+	// issue 7: maps
+
+}
