@@ -299,6 +299,39 @@ public class ApplicationContext extends Application {
 	// issue 4: events
 
 	// issue 5/6: settings, project screen
+	private static hu.jalmetra.EContentViewer.Util.ContentParser contentParser;
+
+	/** Unpacks the downloaded packages into the app's files. */
+	public static synchronized hu.jalmetra.EContentViewer.Util.ContentParser getContentParser() {
+		if (contentParser == null)
+			contentParser = new hu.jalmetra.EContentViewer.Util.ContentParser();
+		return contentParser;
+	}
+
+	/** Whether the sound files of the projects in the app's language were downloaded. */
+	public static boolean isEditorSoundDownloaded() {
+		return Prefs.get(getAppContext()).getBoolean("editor_sound_downloaded", false);
+	}
+
+	public static void setEditorSoundDownloaded(boolean value) {
+		Prefs.get(getAppContext()).edit().putBoolean("editor_sound_downloaded", value).apply();
+	}
+
+	/** The app's framework version: the major number of its version name (5 of 5.0.23). */
+	public static String getFWVersion() {
+		try {
+			String name = getAppContext().getPackageManager().getPackageInfo(getAppContext().getPackageName(), 0).versionName;
+			return name.split("\\.")[0];
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The number of steps of the check for updates: the contents, and the events when they are included. */
+	public static int getUpdateMaxSteps(boolean withEvents) {
+		return withEvents ? 2 : 1;
+	}
+
 
 	// issue 7: maps
 

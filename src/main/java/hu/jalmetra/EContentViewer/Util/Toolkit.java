@@ -14,7 +14,7 @@ public class Toolkit {
 	/**
 	 * The name of a language code in that language, e.g. "hu" gives "Magyar".
 	 */
-	public static String convertLangCodeToString(String langCode) {
+	public static String convertLangCodeToString(android.content.Context ctx, String langCode) {
 		Locale locale = new Locale(langCode);
 		String name = locale.getDisplayLanguage(locale);
 		return name.isEmpty() ? langCode : name.substring(0, 1).toUpperCase(locale) + name.substring(1);

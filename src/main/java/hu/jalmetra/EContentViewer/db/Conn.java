@@ -175,6 +175,60 @@ public class Conn {
 	// issue 4: events
 
 	// issue 5/6: settings, project screen
+	/**
+	 * The media packages the content server has for the projects: one a project and language,
+	 * with its size in bytes.
+	 */
+	public static ArrayList<hu.jalmetra.EContentViewer.db.Bean.AudioPackage> checkAudioFiles(ArrayList<Integer> ids)
+			throws Exceptions.ApplicationException {
+		ArrayList<hu.jalmetra.EContentViewer.db.Bean.AudioPackage> result = new ArrayList<hu.jalmetra.EContentViewer.db.Bean.AudioPackage>();
+		ProjectDAO dao = ProjectDAO.getInstance(ApplicationContext.getAppContext());
+		try {
+			for (int id : ids) {
+				JSONArray packages = new JSONArray(get(SERVER_URL + "audio/" + id));
+				for (int i = 0; i < packages.length(); i++) {
+					JSONObject p = packages.getJSONObject(i);
+					String lang = p.getString("lang");
+					Project stored = dao.selectById(id, lang);
+					if (stored == null)
+						stored = dao.selectByIdNoLang(id);
+					result.add(new hu.jalmetra.EContentViewer.db.Bean.AudioPackage(id, stored == null ? null : stored.getName(),
+							lang, p.getLong("size")));
+				}
+			}
+		} catch (JSONException e) {
+			throw new Exceptions.ApplicationException(e.toString(), e);
+		}
+		return result;
+	}
+
+	/** Downloads the media package of the project in the language; the path of the local zip file. */
+	public static String downloadAudioFiles(int projectId, String lang) throws Exceptions.ApplicationException {
+		Context context = ApplicationContext.getAppContext();
+		File zip = new File(context.getCacheDir(), "audio_" + projectId + "_" + lang + ".zip");
+		return download(SERVER_URL + "audio/" + projectId + "/" + lang + ".zip", zip).getPath();
+	}
+
+	/** Deletes the sound files in the language and their records; whether none is left. */
+	public static boolean AudioFilesDelete(String lang) {
+		Context context = ApplicationContext.getAppContext();
+		hu.jalmetra.EContentViewer.db.DAO.FileDAO dao = hu.jalmetra.EContentViewer.db.DAO.FileDAO.getInstance(context);
+		boolean all = true;
+		try {
+			for (hu.jalmetra.EContentViewer.db.Bean.Files f : dao.selectSoundFilesByLang(lang)) {
+				File file = new File(context.getFilesDir(), f.getPath());
+				if (file.exists() && !file.delete())
+					all = false;
+				else
+					dao.deleteById(f.getId());
+			}
+		} catch (android.database.SQLException e) {
+			android.util.Log.e("Conn", "AudioFilesDelete", e);
+			return false;
+		}
+		return all;
+	}
+
 
 	// issue 7: maps
 

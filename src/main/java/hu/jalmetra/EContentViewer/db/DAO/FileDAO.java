@@ -27,6 +27,34 @@ public class FileDAO extends BaseDAO {
 	}
 
 	// issue 5/6: settings, project screen
+	/** The type of the sound files that the media packages bring. */
+	public static final String TYPE_SOUND = "sound";
+
+	/** Whether the sound files of the project in the language are recorded, and all of them are on the disk. */
+	public boolean soundFilesExistsByParams(int projectId, String lang) {
+		java.util.ArrayList<Files> files = query("SELECT * FROM Files WHERE project_id = ? AND lang = ? AND type = ?", MAPPER,
+				projectId, lang, TYPE_SOUND);
+		for (Files f : files)
+			if (!new java.io.File(mCtx.getFilesDir(), f.getPath()).isFile())
+				return false;
+		return !files.isEmpty();
+	}
+
+	public java.util.ArrayList<Files> selectSoundFilesByLang(String lang) {
+		return query("SELECT * FROM Files WHERE lang = ? AND type = ?", MAPPER, lang, TYPE_SOUND);
+	}
+
+	/** Records a sound file of a project, in place of an earlier record of the same path. */
+	public void insertSoundFile(int projectId, String lang, String path) {
+		db().execSQL("DELETE FROM Files WHERE type = ? AND path = ?", new Object[] { TYPE_SOUND, path });
+		db().execSQL("INSERT INTO Files (project_id, lang, type, path) VALUES (?, ?, ?, ?)",
+				new Object[] { projectId, lang, TYPE_SOUND, path });
+	}
+
+	public void deleteById(int id) {
+		db().execSQL("DELETE FROM Files WHERE id = ?", new Object[] { id });
+	}
+
 
 	// issue 7: maps
 
