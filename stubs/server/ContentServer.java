@@ -63,6 +63,8 @@ public class ContentServer {
 			// issue 4: events (the tourism API's stand-in)
 
 			// issue 5/6: settings, project screen
+			else if (path.startsWith("/audio/"))
+				AudioEndpoints.handle(data, ex, path);
 
 			else
 				send(ex, 404, new byte[0]);
