@@ -297,6 +297,25 @@ public class ApplicationContext extends Application {
 	// issue 3: content view
 
 	// issue 4: events
+	private static hu.jalmetra.EContentViewer.db.Bean.Event selectedEvent;
+
+	/** The folder of the downloaded event images, created when missing. */
+	public static File createEventImagesDir() {
+		File dir = new File(getAppContext().getFilesDir(), "event_images");
+		dir.mkdirs();
+		return dir;
+	}
+
+	public static void emptyEventImagesDir() {
+		File[] files = createEventImagesDir().listFiles();
+		for (int i = 0; files != null && i < files.length; i++)
+			files[i].delete();
+	}
+
+	/** The event the event page shows, for the page's actions (its gallery). */
+	public static void setSelectedEvent(hu.jalmetra.EContentViewer.db.Bean.Event event) {
+		selectedEvent = event;
+	}
 
 	// issue 5/6: settings, project screen
 

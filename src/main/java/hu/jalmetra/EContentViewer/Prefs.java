@@ -22,4 +22,13 @@ public class Prefs {
 	public static void savePageWithCategoryGroup(Context context, int contentId) {
 		get(context).edit().putInt(KEY_PAGE_CATEGORY_GROUP, contentId).apply();
 	}
+
+	/** The time of the last events download that got every list; 0 before any. */
+	public static long getLastEventUpdate(Context context) {
+		return get(context).getLong("last_event_update", 0);
+	}
+
+	public static void saveLastEventUpdate(Context context, long time) {
+		get(context).edit().putLong("last_event_update", time).apply();
+	}
 }

@@ -27,12 +27,12 @@ import java.util.ArrayList;
  */
 public abstract class NativeEventsDownload extends AsyncTask<Void, Void, Void> {
 	private Context context;
-	private String url;
-	private String groupId;
-	private String apiKey;
+	protected String url;
+	protected String groupId;
+	protected String apiKey;
 	private String version;
 	private boolean hasUpdate;
-	private String[] languages;
+	protected String[] languages;
 
 	public NativeEventsDownload(Context context) {
 		this.context = context;

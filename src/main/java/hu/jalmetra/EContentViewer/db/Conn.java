@@ -173,6 +173,125 @@ public class Conn {
 	// issue 3: content view
 
 	// issue 4: events
+	/** The tourism database group and API key of the app's events; system properties set them. */
+	public static String EVENTS_GROUP = System.getProperty("econtent.events.group", "3");
+	public static String EVENTS_KEY = System.getProperty("econtent.events.key", "API_KEY_PLACEHOLDER");
+
+	private static String eventsQuery(String url, String what, String groupId, String apiKey, String lang)
+			throws java.io.UnsupportedEncodingException {
+		return url + what + "?group=" + java.net.URLEncoder.encode(groupId, "UTF-8") + "&key="
+				+ java.net.URLEncoder.encode(apiKey, "UTF-8") + (lang == null ? "" : "&lang=" + java.net.URLEncoder.encode(lang, "UTF-8"));
+	}
+
+	/** Whether the group's events changed since the time; false when the API can't be asked. */
+	public static boolean checkEventsUpdate(long lastUpdate, String apiKey, String groupId) {
+		try {
+			return new JSONObject(get(eventsQuery(EVENTS_URL, "update", groupId, apiKey, null) + "&since=" + lastUpdate))
+					.getBoolean("updated");
+		} catch (Exception e) {
+			android.util.Log.e("Conn", "checkEventsUpdate", e);
+			return false;
+		}
+	}
+
+	/** The current and coming events of the app's group in the content language; null when the fetch fails. */
+	public static ArrayList<hu.jalmetra.EContentViewer.Bean.NativeEvent> getAllEventsReduced() {
+		return getAllEventsReduced(ApplicationContext.getContentLang());
+	}
+
+	public static ArrayList<hu.jalmetra.EContentViewer.Bean.NativeEvent> getAllEventsReduced(String lang) {
+		return getAllEventsReduced(EVENTS_URL, EVENTS_GROUP, EVENTS_KEY, lang);
+	}
+
+	/** The events with the instances that haven't ended yet; null when the fetch fails. */
+	public static ArrayList<hu.jalmetra.EContentViewer.Bean.NativeEvent> getAllEventsReduced(String url, String groupId,
+			String apiKey, String lang) {
+		return getEvents(url, groupId, apiKey, lang, true);
+	}
+
+	/** The events with all their instances; null when the fetch fails. */
+	public static ArrayList<hu.jalmetra.EContentViewer.Bean.NativeEvent> getAllEvents(String url, String groupId,
+			String apiKey, String lang) {
+		return getEvents(url, groupId, apiKey, lang, false);
+	}
+
+	private static ArrayList<String> strings(JSONObject o, String name) throws JSONException {
+		ArrayList<String> result = new ArrayList<String>();
+		JSONArray a = o.optJSONArray(name);
+		for (int i = 0; a != null && i < a.length(); i++)
+			result.add(a.getString(i));
+		return result;
+	}
+
+	/**
+	 * The events of the API, their times read in Hungarian time, their images downloaded into the
+	 * event images folder.
+	 */
+	private static ArrayList<hu.jalmetra.EContentViewer.Bean.NativeEvent> getEvents(String url, String groupId,
+			String apiKey, String lang, boolean reduced) {
+		try {
+			JSONArray events = new JSONArray(get(eventsQuery(url, "events", groupId, apiKey, lang) + (reduced ? "&reduced=1" : "")));
+			java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US);
+			time.setTimeZone(java.util.TimeZone.getTimeZone("Europe/Budapest"));
+			ArrayList<hu.jalmetra.EContentViewer.Bean.NativeEvent> result = new ArrayList<hu.jalmetra.EContentViewer.Bean.NativeEvent>();
+			for (int i = 0; i < events.length(); i++) {
+				JSONObject e = events.getJSONObject(i);
+				int id = e.getInt("id");
+				ArrayList<hu.jalmetra.EContentViewer.db.Bean.EventInstance> instances = new ArrayList<hu.jalmetra.EContentViewer.db.Bean.EventInstance>();
+				JSONArray a = e.getJSONArray("instances");
+				for (int j = 0; j < a.length(); j++)
+					instances.add(new hu.jalmetra.EContentViewer.db.Bean.EventInstance(a.getJSONObject(j).getInt("id"),
+							String.valueOf(id), lang, time.parse(a.getJSONObject(j).getString("start")).getTime(),
+							time.parse(a.getJSONObject(j).getString("end")).getTime()));
+				ArrayList<Integer> categories = new ArrayList<Integer>();
+				a = e.optJSONArray("categories");
+				for (int j = 0; a != null && j < a.length(); j++)
+					categories.add(a.getInt(j));
+				ArrayList<String> images = new ArrayList<String>();
+				for (String image : strings(e, "images"))
+					images.add(download(image, new File(ApplicationContext.createEventImagesDir(),
+							id + "_" + image.substring(image.lastIndexOf('/') + 1))).getPath());
+				hu.jalmetra.EContentViewer.Bean.EventParams params = new hu.jalmetra.EContentViewer.Bean.EventParams(id, lang,
+						e.optBoolean("indefinite"), e.optBoolean("all_day"), e.optString("description"), e.optString("city"),
+						e.optString("address"), strings(e, "phones"), strings(e, "emails"), e.optString("homepage"),
+						e.optInt("parent_id"), e.optString("facebook"), e.optString("facebook_event"), strings(e, "youtube"));
+				result.add(new hu.jalmetra.EContentViewer.Bean.NativeEvent(new hu.jalmetra.EContentViewer.db.Bean.Event(id,
+						lang, e.getString("title"), e.optString("location")), params, instances, categories, images));
+			}
+			return result;
+		} catch (Exception e) {
+			android.util.Log.e("Conn", "getEvents", e);
+			return null;
+		}
+	}
+
+	/** The group's event categories in the content language; null when the fetch fails. */
+	public static ArrayList<hu.jalmetra.EContentViewer.Bean.EventCategory> getEventCategories() {
+		try {
+			JSONArray a = new JSONArray(get(eventsQuery(EVENTS_URL, "categories", EVENTS_GROUP, EVENTS_KEY, ApplicationContext.getContentLang())));
+			ArrayList<hu.jalmetra.EContentViewer.Bean.EventCategory> result = new ArrayList<hu.jalmetra.EContentViewer.Bean.EventCategory>();
+			for (int i = 0; i < a.length(); i++)
+				result.add(new hu.jalmetra.EContentViewer.Bean.EventCategory(a.getJSONObject(i).getInt("id"), a.getJSONObject(i).getString("name")));
+			return result;
+		} catch (Exception e) {
+			android.util.Log.e("Conn", "getEventCategories", e);
+			return null;
+		}
+	}
+
+	/** The group's cities in the content language; null when the fetch fails. */
+	public static ArrayList<hu.jalmetra.EContentViewer.Bean.EventCity> getCities() {
+		try {
+			JSONArray a = new JSONArray(get(eventsQuery(EVENTS_URL, "cities", EVENTS_GROUP, EVENTS_KEY, ApplicationContext.getContentLang())));
+			ArrayList<hu.jalmetra.EContentViewer.Bean.EventCity> result = new ArrayList<hu.jalmetra.EContentViewer.Bean.EventCity>();
+			for (int i = 0; i < a.length(); i++)
+				result.add(new hu.jalmetra.EContentViewer.Bean.EventCity(a.getJSONObject(i).getInt("id"), a.getJSONObject(i).getString("name")));
+			return result;
+		} catch (Exception e) {
+			android.util.Log.e("Conn", "getCities", e);
+			return null;
+		}
+	}
 
 	// issue 5/6: settings, project screen
 

@@ -26,6 +26,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			// issue 3: content view
 
 			// issue 4: events
+			"CREATE TABLE IF NOT EXISTS Event (event_id INTEGER NOT NULL, lang TEXT NOT NULL, title TEXT, location TEXT, PRIMARY KEY (event_id, lang))",
+			"CREATE TABLE IF NOT EXISTS EventInstance (id INTEGER NOT NULL, event_id TEXT, lang TEXT NOT NULL, start_time INTEGER, end_time INTEGER, PRIMARY KEY (id, lang))",
+			"CREATE TABLE IF NOT EXISTS EventParams (event_id INTEGER NOT NULL, lang TEXT NOT NULL, indefinite INTEGER DEFAULT 0, all_day INTEGER DEFAULT 0, long_description TEXT, city TEXT, address TEXT, phones TEXT, emails TEXT, homepage_url TEXT, parent_id INTEGER DEFAULT 0, facebook_url TEXT, facebook_event_url TEXT, youtube_urls TEXT, PRIMARY KEY (event_id, lang))",
+			"CREATE TABLE IF NOT EXISTS EventCategory (id INTEGER PRIMARY KEY, name TEXT)",
+			"CREATE TABLE IF NOT EXISTS EventToCategory (event_id INTEGER NOT NULL, category_id INTEGER NOT NULL, PRIMARY KEY (event_id, category_id))",
+			"CREATE TABLE IF NOT EXISTS EventCity (id INTEGER PRIMARY KEY, name TEXT)",
+			"CREATE TABLE IF NOT EXISTS EventImage (event_id INTEGER NOT NULL, path TEXT NOT NULL, PRIMARY KEY (event_id, path))",
 
 			// issue 5/6: settings, project screen
 
@@ -132,5 +139,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		} finally {
 			db.endTransaction();
 		}
+	}
+
+	/** Creates the event tables that are missing. */
+	public void createEventsTablesIfNeeded() {
+		createTables(getDb());
+	}
+
+	/** Deletes the rows of the event tables. */
+	public void clearEventTables() {
+		for (String table : new String[] { "Event", "EventInstance", "EventParams", "EventCategory", "EventToCategory",
+				"EventCity", "EventImage" })
+			getDb().delete(table, null, null);
 	}
 }
