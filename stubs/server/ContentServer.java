@@ -61,6 +61,8 @@ public class ContentServer {
 			else if (path.startsWith("/file/"))
 				sendFile(ex, path.substring("/file/".length()));
 			// issue 4: events (the tourism API's stand-in)
+			else if (path.startsWith("/events/"))
+				EventsApi.handle(this, data, ex, path);
 
 			// issue 5/6: settings, project screen
 
