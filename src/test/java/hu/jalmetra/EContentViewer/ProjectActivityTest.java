@@ -45,7 +45,7 @@ public class ProjectActivityTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** A copy of the sample data, with a text of a project's row replaced. */
-	static File data(TemporaryFolder tmp, int project, String from, String to) throws IOException {
+	public static File data(TemporaryFolder tmp, int project, String from, String to) throws IOException {
 		Path src = TestSupport.DATA.toPath(), root = tmp.newFolder().toPath();
 		try (Stream<Path> paths = Files.walk(src)) {
 			for (Path p : (Iterable<Path>) paths::iterator)
