@@ -1,15 +1,18 @@
 package hu.jalmetra.fuveszkertszeged;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.TextView;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
+import hu.jalmetra.EContentViewer.dialog.NetCheckDialog1;
 import hu.jalmetra.TestSupport;
 import hu.jalmetra.fuveszkertszeged.Activity.MainActivity;
 
@@ -17,28 +20,67 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+	private static MainActivity start() throws InterruptedException {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestSupport.idle();
+		return activity;
+	}
+
+	private static void assertOpensContentView(MainActivity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals("hu.jalmetra.fuveszkertszeged.Activity.MyContentViewActivity", next.getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
 	@Test
 	public void firstStartDownloadsTheDataAndOpensTheContentView() throws Exception {
 		TestSupport.network(ConnectivityManager.TYPE_WIFI);
-		ConnectivityManager cm = (ConnectivityManager) ApplicationContext.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		System.out.println("net " + cm.getActiveNetworkInfo() + " metered " + cm.isActiveNetworkMetered());
 		ContentServer server = TestSupport.startServer();
 		try {
-			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-			TestSupport.idle();
-			assertTrue(DatabaseHandler.correctDbFile(c.get()));
-			Intent next = shadowOf(c.get()).getNextStartedActivity();
-			assertEquals("hu.jalmetra.fuveszkertszeged.Activity.MyContentViewActivity", next.getComponent().getClassName());
-			assertTrue(c.get().isFinishing());
+			MainActivity activity = start();
+			assertTrue(DatabaseHandler.correctDbFile(activity));
+			assertEquals(1, ApplicationContext.getDefaultProject());
+			assertOpensContentView(activity);
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void secondStartOpensTheContentViewWithoutDownload() throws Exception {
+		TestSupport.firstRun();
+		TestSupport.startServer().stop();
+		assertOpensContentView(start());
+		assertTrue(ApplicationContext.isDatabaseUpToDate());
+	}
+
+	@Test
+	public void withNoNetworkTheCheckDialogsExitClosesTheApp() throws Exception {
+		TestSupport.network(-1);
+		MainActivity activity = start();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof NetCheckDialog1);
+		assertFalse(activity.isFinishing());
+		dialog.findViewById(hu.jalmetra.fuveszkertszeged.R.id.bt_exit).performClick();
+		assertTrue(activity.isFinishing());
+		assertFalse(DatabaseHandler.correctDbFile(activity));
+	}
+
+	@Test
+	public void withTheServerDownTheFirstRunShowsItsError() throws Exception {
+		TestSupport.network(ConnectivityManager.TYPE_WIFI);
+		TestSupport.startServer().stop();
+		MainActivity activity = start();
+		TextView message = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+		assertEquals(activity.getString(hu.jalmetra.fuveszkertszeged.R.string.err_download_content), message.getText().toString());
+		assertFalse(DatabaseHandler.correctDbFile(activity));
 	}
 }
