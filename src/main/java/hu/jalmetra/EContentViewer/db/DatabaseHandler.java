@@ -32,6 +32,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			// issue 7: maps
 
 			// issue 8: quiz
+			"CREATE TABLE IF NOT EXISTS Quiz (id INTEGER PRIMARY KEY)",
+			"CREATE TABLE IF NOT EXISTS QuizQuestion (id INTEGER PRIMARY KEY, quiz_id INTEGER, text TEXT)",
+			"CREATE TABLE IF NOT EXISTS QuizAnswer (id INTEGER PRIMARY KEY, question_id INTEGER, text TEXT, correct INTEGER DEFAULT 0)",
 
 			// issue 9: games
 
