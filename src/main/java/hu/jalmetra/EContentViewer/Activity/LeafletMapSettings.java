@@ -91,7 +91,7 @@ public class LeafletMapSettings extends ListActivity {
 	@Override
 	public void onBackPressed() {
 		
-		Intent i = new Intent(this, LeafletMapActivity.class);
+		Intent i = new Intent(this, GMapsActivity.class);
 		mSelectedCategories = new ArrayList<Integer>();
 		for(int j=0;j<myMap.size();j++)
 		{

@@ -30,6 +30,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			// issue 5/6: settings, project screen
 
 			// issue 7: maps
+			"CREATE TABLE IF NOT EXISTS GpsCategories (id INTEGER NOT NULL, lang TEXT NOT NULL, project_id INTEGER, name TEXT, icon INTEGER DEFAULT 0, type TEXT, PRIMARY KEY (id, lang))",
+			"CREATE TABLE IF NOT EXISTS GpsCoordinates (id INTEGER NOT NULL, lang TEXT NOT NULL, project_id INTEGER, content_id INTEGER DEFAULT 0, gps_category_id INTEGER DEFAULT 0, title TEXT, description TEXT, gps_lat REAL, gps_lng REAL, ordering INTEGER DEFAULT 0, altitude INTEGER DEFAULT 0, PRIMARY KEY (id, lang))",
+			"CREATE TABLE IF NOT EXISTS Poi (id INTEGER NOT NULL, lang TEXT NOT NULL, project_id INTEGER, gps_category_id INTEGER DEFAULT 0, title TEXT, description TEXT, gps_lat REAL, gps_lng REAL, PRIMARY KEY (id, lang))",
 
 			// issue 8: quiz
 

@@ -29,5 +29,10 @@ public class FileDAO extends BaseDAO {
 	// issue 5/6: settings, project screen
 
 	// issue 7: maps
+	/** The path of the category's marker icon file; null when it has none. */
+	public String selectPathByGpsCategoryId(int gpsCategoryId, String lang) {
+		Files f = queryFirst("SELECT * FROM Files WHERE gps_category_id = ? AND lang = ? ORDER BY id", MAPPER, gpsCategoryId, lang);
+		return f == null ? null : f.getPath();
+	}
 
 }
