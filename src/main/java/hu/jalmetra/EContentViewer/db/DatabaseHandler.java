@@ -24,6 +24,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			"CREATE TABLE IF NOT EXISTS Project (id INTEGER NOT NULL, lang TEXT NOT NULL, name TEXT, version INTEGER DEFAULT 0, framework INTEGER DEFAULT 0, first_page INTEGER DEFAULT 0, help_page INTEGER DEFAULT 0, is_default INTEGER DEFAULT 0, collect_media INTEGER DEFAULT 0, PRIMARY KEY (id, lang))",
 			"CREATE TABLE IF NOT EXISTS Files (id INTEGER PRIMARY KEY, project_id INTEGER, lang TEXT, type TEXT, path TEXT, gps_category_id INTEGER DEFAULT 0)",
 			// issue 3: content view
+			"CREATE TABLE IF NOT EXISTS Content (id INTEGER NOT NULL, lang TEXT NOT NULL, type INTEGER DEFAULT 0, title TEXT, content_start TEXT, audio_id INTEGER DEFAULT 0, category_group INTEGER DEFAULT 0, PRIMARY KEY (id, lang))",
+			"CREATE TABLE IF NOT EXISTS ContentToContent (parent_id INTEGER NOT NULL, child_id INTEGER NOT NULL, lang TEXT NOT NULL, position INTEGER DEFAULT 0, PRIMARY KEY (parent_id, child_id, lang))",
 
 			// issue 4: events
 

@@ -1,0 +1,230 @@
+package hu.jalmetra.EContentViewer.Activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.Enums;
+import hu.jalmetra.EContentViewer.Exceptions;
+import hu.jalmetra.EContentViewer.Pages.CPList;
+import hu.jalmetra.EContentViewer.Pages.PageBase;
+import hu.jalmetra.EContentViewer.Pages.PageFactory;
+import hu.jalmetra.EContentViewer.db.Bean.Content;
+import hu.jalmetra.EContentViewer.db.Bean.Project;
+import hu.jalmetra.EContentViewer.db.DAO.ContentDAO;
+import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
+import hu.jalmetra.EContentViewerLib.R;
+
+/**
+ * Shows a page of the content: the content (CONTENTID, the first page of the default project
+ * when none is given) as the page of its type (PAGETYPE), made by the app's PageFactory.
+ */
+public class ContentViewActivity extends Activity {
+	private static final String TAG = "ContentViewActivity";
+	public static final String CONTENTID = "ContentID";
+	public static final String PAGETYPE = "PageType";
+	/** The list item (sight) the page was opened for. */
+	public static final String LISTITEM_ID = "listitem_id";
+	/** The event instance an event page shows. */
+	public static final String EVENTINSTANCEID = "EventInstanceID";
+	/** The name the page's scripts reach the activity by (window.Android). */
+	public static final String JS_INTERFACE = "Android";
+	public static final String LITTER_GAME = "hu.jalmetra.fuveszkertszeged.games.LitterGameActivity";
+	/** The task games by game type id: 1 picture ordering, 2 picture pairing, 3 text pairing. */
+	private static final String[] TASK_GAMES = { null,
+			"hu.jalmetra.fuveszkertszeged.Activity.game.OrderPictureGameActivity",
+			"hu.jalmetra.fuveszkertszeged.Activity.game.PairingPictureGameActivity",
+			"hu.jalmetra.fuveszkertszeged.Activity.game.PairingTextGameActivity" };
+
+	/** Set when the content changed: the next content view that resumes loads its page again. */
+	public static boolean shouldReloadOnResume = false;
+
+	protected Content mContent;
+	protected int mContentId;
+	protected int mSightId;
+	protected int mEventInstanceId;
+	protected int categoryGroup;
+	protected boolean mFirstPage;
+	protected String mLang;
+	protected Enums.PageType mPageType;
+	protected View btnBack;
+	protected View btnHome;
+	protected View btnMenu;
+	protected WebView mWebView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_content_view);
+		btnBack = findViewById(R.id.btnBack);
+		btnHome = findViewById(R.id.btnHome);
+		btnMenu = findViewById(R.id.btnMenu);
+		mWebView = (WebView) findViewById(R.id.wv_content);
+		mWebView.getSettings().setJavaScriptEnabled(true);
+		mWebView.addJavascriptInterface(new JsInterface(), JS_INTERFACE);
+		mWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!url.startsWith(CPList.LINK))
+					return false;
+				openContent(Integer.parseInt(url.substring(CPList.LINK.length())));
+				return true;
+			}
+		});
+		btnBack.setOnClickListener(v -> finish());
+		btnHome.setOnClickListener(v -> openFirstPage());
+
+		Intent intent = getIntent();
+		mLang = ApplicationContext.getContentLang();
+		mPageType = (Enums.PageType) intent.getSerializableExtra(PAGETYPE);
+		if (mPageType == null)
+			mPageType = Enums.PageType.ptContent;
+		int projectId = ApplicationContext.getDefaultProject();
+		if (projectId == 0)
+			projectId = ProjectDAO.getInstance(this).getDefaultProject();
+		Project project = ProjectDAO.getInstance(this).selectById(projectId, mLang);
+		int firstPage = project == null ? 0 : project.getFirst_page();
+		mContentId = intent.getIntExtra(CONTENTID, firstPage);
+		mSightId = intent.getIntExtra(LISTITEM_ID, 0);
+		mEventInstanceId = intent.getIntExtra(EVENTINSTANCEID, 0);
+		mFirstPage = mPageType == Enums.PageType.ptContent && mContentId == firstPage;
+
+		setMenu();
+		loadPage();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (shouldReloadOnResume) {
+			shouldReloadOnResume = false;
+			loadPage();
+		}
+	}
+
+	/** Puts the menu on the screen; the library has none, so its button is hidden. */
+	protected void setMenu() {
+		btnMenu.setVisibility(View.GONE);
+	}
+
+	/** Loads the content and makes its page in the background, then shows it. */
+	protected void loadPage() {
+		new AsyncTask<Void, Void, String>() {
+			private String error;
+
+			@Override
+			protected String doInBackground(Void... params) {
+				mContent = ContentDAO.getInstance(ContentViewActivity.this).selectByPriKey(mContentId, mLang);
+				if (mContent == null) {
+					error = getString(R.string.err_content_not_found);
+					return null;
+				}
+				categoryGroup = mContent.getCategoryGroup();
+				try {
+					PageBase page = createPage(new PageFactory(ContentViewActivity.this));
+					return page.getHtml();
+				} catch (Exceptions.ContentTypeNotSupportedException e) {
+					Log.w(TAG, e.getError());
+					error = getString(R.string.err_content_type_not_supported);
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(String html) {
+				if (html == null) {
+					Toast.makeText(ContentViewActivity.this, error, Toast.LENGTH_LONG).show();
+					return;
+				}
+				mWebView.loadDataWithBaseURL("file://" + getFilesDir().getPath() + "/", html, "text/html", "utf-8", null);
+				myPostExecute();
+			}
+		}.execute();
+	}
+
+	private PageBase createPage(PageFactory factory) throws Exceptions.ContentTypeNotSupportedException {
+		switch (mPageType) {
+		case ptAbout:
+			return factory.loadAboutPage(mContentId, mLang);
+		case ptEvent:
+			return factory.loadEventPage(mEventInstanceId, mContentId, mLang);
+		default:
+			return factory.createContentPage(mContentId, mLang);
+		}
+	}
+
+	/** Called once the page is shown; the app adjusts the screen to the page. */
+	public void myPostExecute() {
+	}
+
+	/** Opens the content in a new content view. */
+	protected void openContent(int contentId) {
+		Intent i = new Intent(this, getClass());
+		i.putExtra(CONTENTID, contentId);
+		i.putExtra(PAGETYPE, Enums.PageType.ptContent);
+		startActivity(i);
+	}
+
+	/** Returns to the first page, closing the pages opened on it. */
+	protected void openFirstPage() {
+		startActivity(new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		finish();
+	}
+
+	/** Starts a game of the page; the app starts its games. */
+	public void launchGame(int gameId, int levelId) {
+	}
+
+	/** Shows the scores of a game; the app has the scoreboard. */
+	public void showScoreBoard(int gameId, int levelId) {
+	}
+
+	/** Starts the native game of the name. */
+	public void createWithNative(String gameName) {
+		if ("game_waste".equalsIgnoreCase(gameName))
+			startActivity(new Intent().setClassName(this, LITTER_GAME));
+		else
+			Log.w(TAG, "no native game: " + gameName);
+	}
+
+	/** Starts the task game of the game type with the task, level, game and game item it plays. */
+	public void startGameActivity(int gameType, int taskId, int levelId, int gameId, int gameItemId, String lang) {
+		if (gameType <= 0 || gameType >= TASK_GAMES.length) {
+			Log.w(TAG, "no game of type " + gameType);
+			return;
+		}
+		Intent i = new Intent().setClassName(this, TASK_GAMES[gameType]);
+		i.putExtra("task_id", taskId);
+		i.putExtra("level_id", levelId);
+		i.putExtra("game_id", gameId);
+		i.putExtra("game_item_id", gameItemId);
+		i.putExtra("lang", lang);
+		startActivity(i);
+	}
+
+	/** What the page's scripts call: the games, run on the UI thread. */
+	public class JsInterface {
+		@JavascriptInterface
+		public void launchGame(final int gameId, final int levelId) {
+			runOnUiThread(() -> ContentViewActivity.this.launchGame(gameId, levelId));
+		}
+
+		@JavascriptInterface
+		public void showScoreBoard(final int gameId, final int levelId) {
+			runOnUiThread(() -> ContentViewActivity.this.showScoreBoard(gameId, levelId));
+		}
+
+		@JavascriptInterface
+		public void createWithNative(final String gameName) {
+			runOnUiThread(() -> ContentViewActivity.this.createWithNative(gameName));
+		}
+	}
+}
