@@ -242,7 +242,7 @@ public class GMapsActivity extends MapActivity{
 	            if (f != null)
 	            {
 	            	
-	            	String path = f.getPath().replace("file://", "");	    
+	            	String path = getFilesDir() + "/" + f.getPath().replace("file://", "");	    
 		            try
 		            {
 		            	// A missing file yields a null drawable rather than an exception.
