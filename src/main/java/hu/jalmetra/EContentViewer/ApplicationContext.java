@@ -305,4 +305,10 @@ public class ApplicationContext extends Application {
 	// issue 8: quiz
 
 	// issue 9: games
+	private static int selectedGameLevel;
+
+	/** The level of the game the content view launched last. */
+	public static void setSelectedGameLevel(int levelId) {
+		selectedGameLevel = levelId;
+	}
 }

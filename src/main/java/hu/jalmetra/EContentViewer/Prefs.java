@@ -22,4 +22,26 @@ public class Prefs {
 	public static void savePageWithCategoryGroup(Context context, int contentId) {
 		get(context).edit().putInt(KEY_PAGE_CATEGORY_GROUP, contentId).apply();
 	}
+
+	// issue 9: games (kept as JSON)
+	public static final String KEY_GAME_STATES = "game_states";
+	public static final String KEY_GAME_SAVES = "game_saves";
+
+	/** The states of the levels played, an empty list at first. */
+	public static java.util.List<hu.jalmetra.EContentViewer.Bean.Game.GameState> getGameStates(Context context) {
+		return hu.jalmetra.EContentViewer.Bean.Game.GameState.fromJson(get(context).getString(KEY_GAME_STATES, "[]"));
+	}
+
+	public static void saveGameStates(Context context, java.util.List<hu.jalmetra.EContentViewer.Bean.Game.GameState> states) {
+		get(context).edit().putString(KEY_GAME_STATES, hu.jalmetra.EContentViewer.Bean.Game.GameState.toJson(states)).commit();
+	}
+
+	/** The results kept of the levels played, an empty list at first. */
+	public static java.util.List<hu.jalmetra.EContentViewer.Bean.Game.GameSave> getGameSaves(Context context) {
+		return hu.jalmetra.EContentViewer.Bean.Game.GameSave.fromJson(get(context).getString(KEY_GAME_SAVES, "[]"));
+	}
+
+	public static void saveGameSaves(Context context, java.util.List<hu.jalmetra.EContentViewer.Bean.Game.GameSave> saves) {
+		get(context).edit().putString(KEY_GAME_SAVES, hu.jalmetra.EContentViewer.Bean.Game.GameSave.toJson(saves)).commit();
+	}
 }

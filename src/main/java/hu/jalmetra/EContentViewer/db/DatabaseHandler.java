@@ -34,6 +34,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			// issue 8: quiz
 
 			// issue 9: games
+			"CREATE TABLE IF NOT EXISTS Game (id INTEGER NOT NULL, lang TEXT NOT NULL, name TEXT, save_results INTEGER DEFAULT 0, PRIMARY KEY (id, lang))",
+			"CREATE TABLE IF NOT EXISTS GameLevel (id INTEGER NOT NULL, game_id INTEGER, lang TEXT NOT NULL, name TEXT, PRIMARY KEY (id, lang))",
+			"CREATE TABLE IF NOT EXISTS GameItem (id INTEGER PRIMARY KEY, game_id INTEGER, lang TEXT, name TEXT, type_id INTEGER DEFAULT 0, long_description TEXT)",
+			"CREATE TABLE IF NOT EXISTS GameType (id INTEGER PRIMARY KEY, name TEXT, description TEXT)",
+			"CREATE TABLE IF NOT EXISTS GameTask (id INTEGER PRIMARY KEY, game_item_id INTEGER, game_level_id INTEGER, game_type INTEGER, score INTEGER DEFAULT 0, time INTEGER DEFAULT 0)",
+			"CREATE TABLE IF NOT EXISTS GameTaskItem (id INTEGER PRIMARY KEY, game_task_id INTEGER, question TEXT)",
+			"CREATE TABLE IF NOT EXISTS GameTaskItemElement (id INTEGER PRIMARY KEY, task_item_id INTEGER, item_order INTEGER, text TEXT, textfix TEXT)",
 
 	};
 
