@@ -44,4 +44,13 @@ public class Prefs {
 	public static void saveGameSaves(Context context, java.util.List<hu.jalmetra.EContentViewer.Bean.Game.GameSave> saves) {
 		get(context).edit().putString(KEY_GAME_SAVES, hu.jalmetra.EContentViewer.Bean.Game.GameSave.toJson(saves)).commit();
 	}
+
+	/** The time of the last events download that got every list; 0 before any. */
+	public static long getLastEventUpdate(Context context) {
+		return get(context).getLong("last_event_update", 0);
+	}
+
+	public static void saveLastEventUpdate(Context context, long time) {
+		get(context).edit().putLong("last_event_update", time).apply();
+	}
 }
