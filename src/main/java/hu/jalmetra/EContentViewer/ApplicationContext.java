@@ -18,6 +18,7 @@ import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 import hu.jalmetra.EContentViewer.dialog.NetCheckDialog1;
 import hu.jalmetra.EContentViewer.dialog.NetCheckDialog2;
 import hu.jalmetra.EContentViewerLib.R;
+import hu.jalmetra.fuveszkertszeged.Activity.MyContentViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,12 +78,7 @@ public class ApplicationContext extends Application {
 
 	/** The activity the app shows its content in. */
 	public static Class<? extends Activity> getContentViewActivityClass() {
-		// TEMPORARY until MyContentViewActivity compiles: then `return MyContentViewActivity.class;`
-		try {
-			return Class.forName("hu.jalmetra.fuveszkertszeged.Activity.MyContentViewActivity").asSubclass(Activity.class);
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		return MyContentViewActivity.class;
 	}
 
 	// Languages

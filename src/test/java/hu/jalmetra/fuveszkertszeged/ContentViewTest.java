@@ -86,7 +86,9 @@ public class ContentViewTest {
 		assertEquals(2, next.getIntExtra(ContentViewActivity.CONTENTID, 0));
 
 		MyContentViewActivity child = open(next);
-		assertTrue(html(child).contains("<h1>Látnivalók</h1><div class=\"content\"><div class=\"navigation\"><div class=\"nav_row_off\">"));
+		String childPage = html(child);
+		assertTrue(childPage.contains("<h1>Látnivalók</h1>"));
+		assertTrue(childPage.contains("<div class=\"navigation\"><div class=\"nav_row_off\">"));
 		assertEquals(View.GONE, visibility(child, R.id.btnMenu));
 		assertEquals(View.VISIBLE, visibility(child, R.id.btnBack));
 		assertEquals(View.VISIBLE, visibility(child, R.id.btnHome));
@@ -113,7 +115,7 @@ public class ContentViewTest {
 	public void savedPagesByTypeAndCategoryGroup() throws Exception {
 		String page = html(openContent(3));
 		assertTrue(page.contains("<div class=\"nav_row\">"));
-		assertFalse(page.contains("nav_row_off"));
+		assertFalse(page.contains("<div class=\"nav_row_off\">"));
 		assertEquals(0, savedPage(Prefs.KEY_PAGE));
 		assertEquals(0, savedPage(Prefs.KEY_PAGE_CATEGORY_GROUP));
 

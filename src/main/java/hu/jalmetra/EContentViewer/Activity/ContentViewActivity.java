@@ -129,7 +129,7 @@ public class ContentViewActivity extends Activity {
 				}
 				categoryGroup = mContent.getCategoryGroup();
 				try {
-					PageBase page = createPage(new PageFactory(ContentViewActivity.this));
+					PageBase page = createPage(new hu.jalmetra.fuveszkertszeged.Pages.PageFactory(ContentViewActivity.this));
 					return page.getHtml();
 				} catch (Exceptions.ContentTypeNotSupportedException e) {
 					Log.w(TAG, e.getError());

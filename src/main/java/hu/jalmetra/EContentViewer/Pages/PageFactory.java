@@ -33,7 +33,6 @@ public class PageFactory {
 	}
 
 	public PageBase loadEventPage(int eventInstanceId, int pageId, String langId) {
-		// TEMPORARY until the library's CPNativeEvent (issue 4) is merged
-		return null;
+		return new CPNativeEvent(eventInstanceId, pageId, langId);
 	}
 }
