@@ -1,25 +1,18 @@
 // Stand-in for the Google Maps add-on (com.google.android.maps): the layer of the user's location.
-// It draws nothing and only keeps whether it is on.
+// The stand-in has no location provider and draws nothing.
 package com.google.android.maps;
 
 import android.content.Context;
 
 public class MyLocationOverlay extends Overlay {
-	private boolean mEnabled;
-
 	public MyLocationOverlay(Context context, MapView mapView) {
 	}
 
+	/** Starts following the location; false: the stand-in has no provider to follow. */
 	public boolean enableMyLocation() {
-		mEnabled = true;
-		return true;
+		return false;
 	}
 
 	public void disableMyLocation() {
-		mEnabled = false;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return mEnabled;
 	}
 }
