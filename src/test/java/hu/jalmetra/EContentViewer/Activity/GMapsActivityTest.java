@@ -21,6 +21,7 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.map.FixedMyLocationOverlay;
 import hu.jalmetra.EContentViewer.map.MyItemizedOverlay;
 import hu.jalmetra.EContentViewerLib.R;
 import hu.jalmetra.TestSupport;
@@ -97,7 +98,7 @@ public class GMapsActivityTest {
 	public void contentIdsDrawOneMarkerPerPointWithItsCategoryIconOrTheDefault() {
 		GMapsActivity a = start(ids(2, 3, 1));
 		assertEquals(Arrays.asList("Mamutfenyő", "Főbejárat", "Pihenőpad a tó mellett."), titles(a));
-		assertTrue(a.mapView.getOverlays().get(0) instanceof hu.jalmetra.EContentViewer.map.FixedMyLocationOverlay);
+		assertTrue(a.mapView.getOverlays().get(0) instanceof FixedMyLocationOverlay);
 		assertTrue(a.mapView.isSatellite());
 		// category 1: its icon file (24x48); category 2 (no file) and no category: the default marker (24x24)
 		Drawable tree = marker(a, "Mamutfenyő").getDefaultMarker();
