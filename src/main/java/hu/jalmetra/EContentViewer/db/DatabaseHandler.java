@@ -24,6 +24,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			"CREATE TABLE IF NOT EXISTS Project (id INTEGER NOT NULL, lang TEXT NOT NULL, name TEXT, version INTEGER DEFAULT 0, framework INTEGER DEFAULT 0, first_page INTEGER DEFAULT 0, help_page INTEGER DEFAULT 0, is_default INTEGER DEFAULT 0, collect_media INTEGER DEFAULT 0, PRIMARY KEY (id, lang))",
 			"CREATE TABLE IF NOT EXISTS Files (id INTEGER PRIMARY KEY, project_id INTEGER, lang TEXT, type TEXT, path TEXT, gps_category_id INTEGER DEFAULT 0)",
 			// issue 3: content view
+			"CREATE TABLE IF NOT EXISTS Content (id INTEGER NOT NULL, lang TEXT NOT NULL, type INTEGER DEFAULT 0, title TEXT, content_start TEXT, audio_id INTEGER DEFAULT 0, category_group INTEGER DEFAULT 0, PRIMARY KEY (id, lang))",
+			"CREATE TABLE IF NOT EXISTS ContentToContent (parent_id INTEGER NOT NULL, child_id INTEGER NOT NULL, lang TEXT NOT NULL, position INTEGER DEFAULT 0, PRIMARY KEY (parent_id, child_id, lang))",
 
 			// issue 4: events
 			"CREATE TABLE IF NOT EXISTS Event (event_id INTEGER NOT NULL, lang TEXT NOT NULL, title TEXT, location TEXT, PRIMARY KEY (event_id, lang))",
@@ -37,6 +39,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			// issue 5/6: settings, project screen
 
 			// issue 7: maps
+			"CREATE TABLE IF NOT EXISTS GpsCategories (id INTEGER NOT NULL, lang TEXT NOT NULL, project_id INTEGER, name TEXT, icon INTEGER DEFAULT 0, type TEXT, PRIMARY KEY (id, lang))",
+			"CREATE TABLE IF NOT EXISTS GpsCoordinates (id INTEGER NOT NULL, lang TEXT NOT NULL, project_id INTEGER, content_id INTEGER DEFAULT 0, gps_category_id INTEGER DEFAULT 0, title TEXT, description TEXT, gps_lat REAL, gps_lng REAL, ordering INTEGER DEFAULT 0, altitude INTEGER DEFAULT 0, PRIMARY KEY (id, lang))",
+			"CREATE TABLE IF NOT EXISTS Poi (id INTEGER NOT NULL, lang TEXT NOT NULL, project_id INTEGER, gps_category_id INTEGER DEFAULT 0, title TEXT, description TEXT, gps_lat REAL, gps_lng REAL, PRIMARY KEY (id, lang))",
 
 			// issue 8: quiz
 			"CREATE TABLE IF NOT EXISTS Quiz (id INTEGER PRIMARY KEY)",
@@ -44,6 +49,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			"CREATE TABLE IF NOT EXISTS QuizAnswer (id INTEGER PRIMARY KEY, question_id INTEGER, text TEXT, correct INTEGER DEFAULT 0)",
 
 			// issue 9: games
+			"CREATE TABLE IF NOT EXISTS Game (id INTEGER NOT NULL, lang TEXT NOT NULL, name TEXT, save_results INTEGER DEFAULT 0, PRIMARY KEY (id, lang))",
+			"CREATE TABLE IF NOT EXISTS GameLevel (id INTEGER NOT NULL, game_id INTEGER, lang TEXT NOT NULL, name TEXT, PRIMARY KEY (id, lang))",
+			"CREATE TABLE IF NOT EXISTS GameItem (id INTEGER PRIMARY KEY, game_id INTEGER, lang TEXT, name TEXT, type_id INTEGER DEFAULT 0, long_description TEXT)",
+			"CREATE TABLE IF NOT EXISTS GameType (id INTEGER PRIMARY KEY, name TEXT, description TEXT)",
+			"CREATE TABLE IF NOT EXISTS GameTask (id INTEGER PRIMARY KEY, game_item_id INTEGER, game_level_id INTEGER, game_type INTEGER, score INTEGER DEFAULT 0, time INTEGER DEFAULT 0)",
+			"CREATE TABLE IF NOT EXISTS GameTaskItem (id INTEGER PRIMARY KEY, game_task_id INTEGER, question TEXT)",
+			"CREATE TABLE IF NOT EXISTS GameTaskItemElement (id INTEGER PRIMARY KEY, task_item_id INTEGER, item_order INTEGER, text TEXT, textfix TEXT)",
 
 	};
 
