@@ -2,7 +2,6 @@ package hu.jalmetra.fuveszkertszeged;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,9 @@ import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.TestSupport;
+import hu.jalmetra.fuveszkertszeged.Activity.GameScoresActivity;
 import hu.jalmetra.fuveszkertszeged.Activity.MyContentViewActivity;
+import hu.jalmetra.fuveszkertszeged.Activity.game.OrderPictureGameActivity;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -176,5 +177,31 @@ public class ContentViewTest {
 		TestSupport.idle();
 		assertFalse(ContentViewActivity.shouldReloadOnResume);
 		assertTrue(html(c.get()).contains("<h1>Új</h1>"));
+	}
+
+	/** The page's scripts reach the games through the JavaScript interface. */
+	@Test
+	public void pageScriptsStartTheGames() throws Exception {
+		MyContentViewActivity page = open(new Intent());
+		ContentViewActivity.JsInterface js = (ContentViewActivity.JsInterface) shadowOf((WebView) page.findViewById(R.id.wv_content))
+				.getJavascriptInterface(ContentViewActivity.JS_INTERFACE);
+		js.launchGame(2, 3);
+		Intent game = shadowOf(page).getNextStartedActivity();
+		assertEquals(OrderPictureGameActivity.class.getName(), game.getComponent().getClassName());
+		assertEquals(5, game.getIntExtra("task_id", 0));
+		assertEquals(3, game.getIntExtra("level_id", 0));
+		assertEquals(2, game.getIntExtra("game_id", 0));
+		assertEquals(4, game.getIntExtra("game_item_id", 0));
+		assertEquals("hu", game.getStringExtra("lang"));
+
+		js.showScoreBoard(1, 2);
+		Intent scores = shadowOf(page).getNextStartedActivity();
+		assertEquals(GameScoresActivity.class.getName(), scores.getComponent().getClassName());
+		assertEquals(1, scores.getIntExtra("game_id", 0));
+		assertEquals(2, scores.getIntExtra("level_id", 0));
+
+		// The app keeps the litter game out of the page: nothing starts.
+		js.createWithNative("GAME_WASTE");
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 }

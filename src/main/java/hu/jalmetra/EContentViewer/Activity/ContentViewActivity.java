@@ -12,16 +12,21 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.Bean.Game.GameType;
 import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.Exceptions;
 import hu.jalmetra.EContentViewer.Pages.CPList;
 import hu.jalmetra.EContentViewer.Pages.PageBase;
-import hu.jalmetra.EContentViewer.Pages.PageFactory;
 import hu.jalmetra.EContentViewer.db.Bean.Content;
 import hu.jalmetra.EContentViewer.db.Bean.Project;
 import hu.jalmetra.EContentViewer.db.DAO.ContentDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 import hu.jalmetra.EContentViewerLib.R;
+import hu.jalmetra.fuveszkertszeged.Activity.game.OrderPictureGameActivity;
+import hu.jalmetra.fuveszkertszeged.Activity.game.PairingPictureGameActivity;
+import hu.jalmetra.fuveszkertszeged.Activity.game.PairingTextGameActivity;
+import hu.jalmetra.fuveszkertszeged.Pages.PageFactory;
+import hu.jalmetra.fuveszkertszeged.games.LitterGameActivity;
 
 /**
  * Shows a page of the content: the content (CONTENTID, the first page of the default project
@@ -37,12 +42,6 @@ public class ContentViewActivity extends Activity {
 	public static final String EVENTINSTANCEID = "EventInstanceID";
 	/** The name the page's scripts reach the activity by (window.Android). */
 	public static final String JS_INTERFACE = "Android";
-	public static final String LITTER_GAME = "hu.jalmetra.fuveszkertszeged.games.LitterGameActivity";
-	/** The task games by game type id: 1 picture ordering, 2 picture pairing, 3 text pairing. */
-	private static final String[] TASK_GAMES = { null,
-			"hu.jalmetra.fuveszkertszeged.Activity.game.OrderPictureGameActivity",
-			"hu.jalmetra.fuveszkertszeged.Activity.game.PairingPictureGameActivity",
-			"hu.jalmetra.fuveszkertszeged.Activity.game.PairingTextGameActivity" };
 
 	/** Set when the content changed: the next content view that resumes loads its page again. */
 	public static boolean shouldReloadOnResume = false;
@@ -129,7 +128,7 @@ public class ContentViewActivity extends Activity {
 				}
 				categoryGroup = mContent.getCategoryGroup();
 				try {
-					PageBase page = createPage(new hu.jalmetra.fuveszkertszeged.Pages.PageFactory(ContentViewActivity.this));
+					PageBase page = createPage(new PageFactory(ContentViewActivity.this));
 					return page.getHtml();
 				} catch (Exceptions.ContentTypeNotSupportedException e) {
 					Log.w(TAG, e.getError());
@@ -190,18 +189,21 @@ public class ContentViewActivity extends Activity {
 	/** Starts the native game of the name. */
 	public void createWithNative(String gameName) {
 		if ("game_waste".equalsIgnoreCase(gameName))
-			startActivity(new Intent().setClassName(this, LITTER_GAME));
+			startActivity(new Intent(this, LitterGameActivity.class));
 		else
 			Log.w(TAG, "no native game: " + gameName);
 	}
 
-	/** Starts the task game of the game type with the task, level, game and game item it plays. */
+	/** Starts the task game of the game type (GameType) with the task, level, game and game item it plays. */
 	public void startGameActivity(int gameType, int taskId, int levelId, int gameId, int gameItemId, String lang) {
-		if (gameType <= 0 || gameType >= TASK_GAMES.length) {
+		Class<?> game = gameType == GameType.ORDER_PICTURE ? OrderPictureGameActivity.class
+				: gameType == GameType.PAIRING_PICTURE ? PairingPictureGameActivity.class
+				: gameType == GameType.PAIRING_TEXT ? PairingTextGameActivity.class : null;
+		if (game == null) {
 			Log.w(TAG, "no game of type " + gameType);
 			return;
 		}
-		Intent i = new Intent().setClassName(this, TASK_GAMES[gameType]);
+		Intent i = new Intent(this, game);
 		i.putExtra("task_id", taskId);
 		i.putExtra("level_id", levelId);
 		i.putExtra("game_id", gameId);
