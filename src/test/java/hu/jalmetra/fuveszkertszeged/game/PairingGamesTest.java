@@ -1,0 +1,61 @@
+package hu.jalmetra.fuveszkertszeged.game;
+
+import static hu.jalmetra.fuveszkertszeged.game.GameTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import hu.jalmetra.EContentViewer.Prefs;
+import hu.jalmetra.TestSupport;
+import hu.jalmetra.fuveszkertszeged.Activity.game.PairingPictureGameActivity;
+import hu.jalmetra.fuveszkertszeged.Activity.game.PairingTextGameActivity;
+import hu.jalmetra.fuveszkertszeged.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PairingGamesTest {
+
+	@Test
+	public void picturesPairedRightScoreTheTask() throws Exception {
+		TestSupport.firstRun();
+		PairingPictureGameActivity game = startTask(PairingPictureGameActivity.class, 1, 1, 2, 2);
+		assertEquals(2, slots(game).size());
+		arrange(game);
+		button(game, R.string.evaluate).performClick();
+		ViewGroup container = (ViewGroup) game.findViewById(R.id.rl_container);
+		for (int i = 0; i < 2; i++)
+			assertEquals(R.drawable.ic_correct, resId(((ViewGroup) container.getChildAt(i)).getChildAt(1).getBackground()));
+		button(game, R.string.back).performClick();
+		assertTrue(dialogText().endsWith(game.getString(R.string.your_score) + " 10"));
+		answer(R.id.bt_positive);
+		TestSupport.idle();
+		assertTrue(game.isFinishing());
+		assertEquals(10, Prefs.getGameStates(game).get(0).getCompletedItems().get(0).score);
+	}
+
+	@Test
+	public void textsPairedScoreEachRightRow() throws Exception {
+		TestSupport.firstRun();
+		PairingTextGameActivity game = startTask(PairingTextGameActivity.class, 1, 1, 3, 3);
+		arrange(game);
+		List<View> slots = slots(game);
+		swap(game, slots.get(0), slots.get(1));
+		button(game, R.string.evaluate).performClick();
+		slots = slots(game);
+		assertEquals(R.drawable.bg_light_red_rounded, resId(slots.get(0).getBackground()));
+		assertEquals(R.drawable.bg_light_red_rounded, resId(slots.get(1).getBackground()));
+		assertEquals(R.drawable.bg_light_green_rounded, resId(slots.get(2).getBackground()));
+		button(game, R.string.back).performClick();
+		assertTrue(dialogText().endsWith(game.getString(R.string.your_score) + " 5"));
+		answer(R.id.bt_positive);
+		TestSupport.idle();
+		assertEquals(5, Prefs.getGameStates(game).get(0).getCompletedItems().get(0).score);
+	}
+}
