@@ -170,7 +170,10 @@ public class GameScoresActivity extends Activity {
             saves.remove(save);
         }
         // Persist the list first, then rebuild the UI from it.
-        Prefs.saveGameSaves(this, saves);
+        List<GameSave> allSaves = Prefs.getGameSaves(this);
+        allSaves.removeIf(s -> s.getGameId() == gameId);
+        allSaves.addAll(saves);
+        Prefs.saveGameSaves(this, allSaves);
         fillUI();
     }
 
