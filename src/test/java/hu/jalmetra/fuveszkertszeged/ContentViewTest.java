@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Enums;
+import hu.jalmetra.EContentViewer.AsyncTasks.TurisztikaiAdatbazisDownload;
 import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.TestSupport;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentViewTest {
@@ -203,5 +206,28 @@ public class ContentViewTest {
 		// The app keeps the litter game out of the page: nothing starts.
 		js.createWithNative("GAME_WASTE");
 		assertNull(shadowOf(page).getNextStartedActivity());
+	}
+
+	/** An event page opens through the app's factory with the event instance it shows. */
+	@Test
+	public void eventPageShowsTheEventInstance() throws Exception {
+		final boolean[] done = { false };
+		ContentServer server = TestSupport.startServer();
+		try {
+			new TurisztikaiAdatbazisDownload(ApplicationContext.getAppContext(), true) {
+				@Override
+				public void onFinish() {
+					done[0] = true;
+				}
+			}.setAllStatusByConfig().execute();
+			for (int i = 0; i < 500 && !done[0]; i++)
+				TestSupport.idle();
+		} finally {
+			server.stop();
+		}
+		MyContentViewActivity event = open(new Intent().putExtra(ContentViewActivity.PAGETYPE, Enums.PageType.ptEvent)
+				.putExtra(ContentViewActivity.EVENTINSTANCEID, 101));
+		assertTrue(html(event).contains("<h1>Orchideák éjszakája</h1>"));
+		assertEquals(View.VISIBLE, visibility(event, R.id.btnBack));
 	}
 }
