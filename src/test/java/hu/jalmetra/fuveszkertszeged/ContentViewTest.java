@@ -2,7 +2,6 @@ package hu.jalmetra.fuveszkertszeged;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,10 +13,13 @@ import android.webkit.WebView;
 import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Enums;
+import hu.jalmetra.EContentViewer.AsyncTasks.TurisztikaiAdatbazisDownload;
 import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.TestSupport;
+import hu.jalmetra.fuveszkertszeged.Activity.GameScoresActivity;
 import hu.jalmetra.fuveszkertszeged.Activity.MyContentViewActivity;
+import hu.jalmetra.fuveszkertszeged.Activity.game.OrderPictureGameActivity;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentViewTest {
@@ -176,5 +180,54 @@ public class ContentViewTest {
 		TestSupport.idle();
 		assertFalse(ContentViewActivity.shouldReloadOnResume);
 		assertTrue(html(c.get()).contains("<h1>Új</h1>"));
+	}
+
+	/** The page's scripts reach the games through the JavaScript interface. */
+	@Test
+	public void pageScriptsStartTheGames() throws Exception {
+		MyContentViewActivity page = open(new Intent());
+		ContentViewActivity.JsInterface js = (ContentViewActivity.JsInterface) shadowOf((WebView) page.findViewById(R.id.wv_content))
+				.getJavascriptInterface(ContentViewActivity.JS_INTERFACE);
+		js.launchGame(2, 3);
+		Intent game = shadowOf(page).getNextStartedActivity();
+		assertEquals(OrderPictureGameActivity.class.getName(), game.getComponent().getClassName());
+		assertEquals(5, game.getIntExtra("task_id", 0));
+		assertEquals(3, game.getIntExtra("level_id", 0));
+		assertEquals(2, game.getIntExtra("game_id", 0));
+		assertEquals(4, game.getIntExtra("game_item_id", 0));
+		assertEquals("hu", game.getStringExtra("lang"));
+
+		js.showScoreBoard(1, 2);
+		Intent scores = shadowOf(page).getNextStartedActivity();
+		assertEquals(GameScoresActivity.class.getName(), scores.getComponent().getClassName());
+		assertEquals(1, scores.getIntExtra("game_id", 0));
+		assertEquals(2, scores.getIntExtra("level_id", 0));
+
+		// The app keeps the litter game out of the page: nothing starts.
+		js.createWithNative("GAME_WASTE");
+		assertNull(shadowOf(page).getNextStartedActivity());
+	}
+
+	/** An event page opens through the app's factory with the event instance it shows. */
+	@Test
+	public void eventPageShowsTheEventInstance() throws Exception {
+		final boolean[] done = { false };
+		ContentServer server = TestSupport.startServer();
+		try {
+			new TurisztikaiAdatbazisDownload(ApplicationContext.getAppContext(), true) {
+				@Override
+				public void onFinish() {
+					done[0] = true;
+				}
+			}.setAllStatusByConfig().execute();
+			for (int i = 0; i < 500 && !done[0]; i++)
+				TestSupport.idle();
+		} finally {
+			server.stop();
+		}
+		MyContentViewActivity event = open(new Intent().putExtra(ContentViewActivity.PAGETYPE, Enums.PageType.ptEvent)
+				.putExtra(ContentViewActivity.EVENTINSTANCEID, 101));
+		assertTrue(html(event).contains("<h1>Orchideák éjszakája</h1>"));
+		assertEquals(View.VISIBLE, visibility(event, R.id.btnBack));
 	}
 }
