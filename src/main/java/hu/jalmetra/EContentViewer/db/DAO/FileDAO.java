@@ -57,5 +57,10 @@ public class FileDAO extends BaseDAO {
 
 
 	// issue 7: maps
+	/** The path of the category's marker icon file; null when it has none. */
+	public String selectPathByGpsCategoryId(int gpsCategoryId, String lang) {
+		Files f = queryFirst("SELECT * FROM Files WHERE gps_category_id = ? AND lang = ? ORDER BY id", MAPPER, gpsCategoryId, lang);
+		return f == null ? null : f.getPath();
+	}
 
 }
