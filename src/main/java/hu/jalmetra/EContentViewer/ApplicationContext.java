@@ -18,6 +18,7 @@ import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 import hu.jalmetra.EContentViewer.dialog.NetCheckDialog1;
 import hu.jalmetra.EContentViewer.dialog.NetCheckDialog2;
 import hu.jalmetra.EContentViewerLib.R;
+import hu.jalmetra.fuveszkertszeged.Activity.MyContentViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,12 +78,7 @@ public class ApplicationContext extends Application {
 
 	/** The activity the app shows its content in. */
 	public static Class<? extends Activity> getContentViewActivityClass() {
-		// TEMPORARY until MyContentViewActivity compiles: then `return MyContentViewActivity.class;`
-		try {
-			return Class.forName("hu.jalmetra.fuveszkertszeged.Activity.MyContentViewActivity").asSubclass(Activity.class);
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		return MyContentViewActivity.class;
 	}
 
 	// Languages
@@ -297,6 +293,25 @@ public class ApplicationContext extends Application {
 	// issue 3: content view
 
 	// issue 4: events
+	private static hu.jalmetra.EContentViewer.db.Bean.Event selectedEvent;
+
+	/** The folder of the downloaded event images, created when missing. */
+	public static File createEventImagesDir() {
+		File dir = new File(getAppContext().getFilesDir(), "event_images");
+		dir.mkdirs();
+		return dir;
+	}
+
+	public static void emptyEventImagesDir() {
+		File[] files = createEventImagesDir().listFiles();
+		for (int i = 0; files != null && i < files.length; i++)
+			files[i].delete();
+	}
+
+	/** The event the event page shows, for the page's actions (its gallery). */
+	public static void setSelectedEvent(hu.jalmetra.EContentViewer.db.Bean.Event event) {
+		selectedEvent = event;
+	}
 
 	// issue 5/6: settings, project screen
 
