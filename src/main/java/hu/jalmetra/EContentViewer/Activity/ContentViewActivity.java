@@ -17,6 +17,7 @@ import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.Exceptions;
 import hu.jalmetra.EContentViewer.Pages.CPList;
 import hu.jalmetra.EContentViewer.Pages.PageBase;
+import hu.jalmetra.EContentViewer.Util.GameUtil;
 import hu.jalmetra.EContentViewer.db.Bean.Content;
 import hu.jalmetra.EContentViewer.db.Bean.Project;
 import hu.jalmetra.EContentViewer.db.DAO.ContentDAO;
@@ -42,6 +43,7 @@ public class ContentViewActivity extends Activity {
 	public static final String EVENTINSTANCEID = "EventInstanceID";
 	/** The name the page's scripts reach the activity by (window.Android). */
 	public static final String JS_INTERFACE = "Android";
+	private static final int REQUEST_GAME = 232;
 
 	/** Set when the content changed: the next content view that resumes loads its page again. */
 	public static boolean shouldReloadOnResume = false;
@@ -209,7 +211,15 @@ public class ContentViewActivity extends Activity {
 		i.putExtra("game_id", gameId);
 		i.putExtra("game_item_id", gameItemId);
 		i.putExtra("lang", lang);
-		startActivity(i);
+		startActivityForResult(i, REQUEST_GAME);
+	}
+
+	/** A task game ended (RESULT_OK): its level's result goes to the scoreboard. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_GAME && resultCode == RESULT_OK)
+			GameUtil.getInstance().saveLastResult(this, mLang);
 	}
 
 	/** What the page's scripts call: the games, run on the UI thread. */

@@ -17,6 +17,8 @@ import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.TestSupport;
 import hu.jalmetra.fuveszkertszeged.Activity.GameScoresActivity;
 import hu.jalmetra.fuveszkertszeged.Activity.GameStatesActivity;
+import hu.jalmetra.fuveszkertszeged.Activity.MyContentViewActivity;
+import hu.jalmetra.fuveszkertszeged.Activity.game.OrderPictureGameActivity;
 import hu.jalmetra.fuveszkertszeged.Activity.game.PairingTextGameActivity;
 import hu.jalmetra.fuveszkertszeged.R;
 
@@ -39,6 +41,27 @@ public class GameScreensTest {
 	}
 
 	@Test
+	public void contentViewStartsAOneItemGamesTaskOrTheStatesScreenAndKeepsTheResult() throws Exception {
+		TestSupport.firstRun();
+		MyContentViewActivity page = Robolectric.buildActivity(MyContentViewActivity.class, new Intent()).setup().get();
+		TestSupport.idle();
+		page.launchGame(1, 2);
+		ShadowActivity.IntentForResult states = shadowOf(page).getNextStartedActivityForResult();
+		assertEquals(GameStatesActivity.class.getName(), states.intent.getComponent().getClassName());
+		assertEquals(233, states.requestCode);
+		assertEquals(2, states.intent.getIntExtra("level_id", 0));
+
+		page.launchGame(2, 3);
+		ShadowActivity.IntentForResult task = shadowOf(page).getNextStartedActivityForResult();
+		assertEquals(OrderPictureGameActivity.class.getName(), task.intent.getComponent().getClassName());
+		Prefs.saveGameStates(page, new ArrayList<>(Arrays.asList(state(2, 3, 4, 5, 20))));
+		shadowOf(page).receiveResult(task.intent, Activity.RESULT_OK, null);
+		List<GameSave> saves = Prefs.getGameSaves(page);
+		assertEquals("Egyetlen szint", saves.get(0).getLevelName());
+		assertEquals(20, saves.get(0).getItems().get(0).score);
+	}
+
+	@Test
 	public void statesScreenStartsAnItemsTaskAndRecordsTheFinishedLevel() throws Exception {
 		TestSupport.firstRun();
 		GameStatesActivity states = Robolectric.buildActivity(GameStatesActivity.class, intent(GameStatesActivity.class, 1, 1)).setup().get();
@@ -56,16 +79,7 @@ public class GameScreensTest {
 		assertEquals(1, started.intent.getIntExtra("game_id", 0));
 
 		// the game saved its state and set RESULT_OK: the list shows it and the level's result is kept
-		GameState state = new GameState();
-		state.setGameId(1);
-		state.setGameLevelId(1);
-		state.setTime(1000);
-		GameState.Item item = new GameState.Item();
-		item.gameItemId = 3;
-		item.gameTaskId = 3;
-		item.score = 15;
-		state.getCompletedItems().add(item);
-		Prefs.saveGameStates(states, new ArrayList<>(Arrays.asList(state)));
+		Prefs.saveGameStates(states, new ArrayList<>(Arrays.asList(state(1, 1, 3, 3, 15))));
 		shadowOf(states).receiveResult(started.intent, Activity.RESULT_OK, null);
 		assertEquals("Latin nevek\n" + states.getString(R.string.game_state_done, 15), list.getAdapter().getItem(2));
 		List<GameSave> saves = Prefs.getGameSaves(states);
@@ -103,6 +117,19 @@ public class GameScreensTest {
 		assertEquals(2, kept.size());
 		assertEquals(2, kept.get(0).getGameId());
 		assertEquals(1, kept.get(1).getItems().size());
+	}
+
+	private static GameState state(int gameId, int levelId, int itemId, int taskId, int score) {
+		GameState state = new GameState();
+		state.setGameId(gameId);
+		state.setGameLevelId(levelId);
+		state.setTime(1000);
+		GameState.Item item = new GameState.Item();
+		item.gameItemId = itemId;
+		item.gameTaskId = taskId;
+		item.score = score;
+		state.getCompletedItems().add(item);
+		return state;
 	}
 
 	private static GameSave save(int gameId, int levelId, String levelName, int... scores) {
