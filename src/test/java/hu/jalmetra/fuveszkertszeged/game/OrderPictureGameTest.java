@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import hu.jalmetra.EContentViewer.Bean.Game.GameState;
@@ -24,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderPictureGameTest {
@@ -31,8 +34,15 @@ public class OrderPictureGameTest {
 	@Test
 	public void picturesPutInOrderScoreTheTaskAndOkSavesTheState() throws Exception {
 		TestSupport.firstRun();
-		OrderPictureGameActivity game = startTask(OrderPictureGameActivity.class, 2, 3, 4, 5);
-		assertEquals("Mi jön a bimbó után?", ((TextView) game.findViewById(R.id.tv_question)).getText().toString());
+		// the item's description opens first; its button starts the game
+		OrderPictureGameActivity game = startTask(OrderPictureGameActivity.class, 1, 1, 1, 1);
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals("A virág a bimbóból nyílik, majd termést hoz.", ((TextView) info.findViewById(R.id.tv_info)).getText().toString().trim());
+		Button start = (Button) info.findViewById(R.id.bt_forward);
+		assertEquals(game.getString(R.string.start_game), start.getText().toString());
+		start.performClick();
+		assertFalse(info.isShowing());
+		assertEquals("Tedd sorba a virág fejlődését!", ((TextView) game.findViewById(R.id.tv_question)).getText().toString());
 		assertEquals(3, slots(game).size());
 		arrange(game);
 		button(game, R.string.evaluate).performClick();
@@ -41,16 +51,16 @@ public class OrderPictureGameTest {
 			assertEquals(R.drawable.ic_correct, resId(((ViewGroup) container.getChildAt(i)).getChildAt(0).getBackground()));
 		button(game, R.string.back).performClick();
 		assertTrue(dialogText().startsWith(game.getString(R.string.congrat)));
-		assertTrue(dialogText().endsWith(game.getString(R.string.your_score) + " 20"));
+		assertTrue(dialogText().endsWith(game.getString(R.string.your_score) + " 10"));
 		answer(R.id.bt_positive);
 		TestSupport.idle();
 		assertTrue(game.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(game).getResultCode());
 		List<GameState> states = Prefs.getGameStates(game);
 		assertEquals(1, states.size());
-		assertEquals(3, states.get(0).getGameLevelId());
-		assertEquals(4, states.get(0).getCompletedItems().get(0).gameItemId);
-		assertEquals(20, states.get(0).getCompletedItems().get(0).score);
+		assertEquals(1, states.get(0).getGameLevelId());
+		assertEquals(1, states.get(0).getCompletedItems().get(0).gameTaskId);
+		assertEquals(10, states.get(0).getCompletedItems().get(0).score);
 	}
 
 	@Test

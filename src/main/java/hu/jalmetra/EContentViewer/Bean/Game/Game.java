@@ -9,22 +9,14 @@ import java.util.Map;
  * A game in one language: its items and the names of its levels.
  */
 public class Game {
-	private final int id;
-	private final String lang;
 	private final String name;
 	private final int saveResults;
 	private final List<GameItem> items = new ArrayList<GameItem>();
 	private final Map<Integer, String> levelNames = new HashMap<Integer, String>();
 
-	public Game(int id, String lang, String name, int saveResults) {
-		this.id = id;
-		this.lang = lang;
+	public Game(String name, int saveResults) {
 		this.name = name;
 		this.saveResults = saveResults;
-	}
-
-	public int getId() {
-		return id;
 	}
 
 	public String getName() {

@@ -8,7 +8,6 @@ import java.util.List;
  */
 public class GameItem {
 	private final int id;
-	private final int gameId;
 	private final String name;
 	private final int typeId;
 	private final String longDescriptionHTML;
@@ -21,9 +20,8 @@ public class GameItem {
 		public int gameType;
 	}
 
-	public GameItem(int id, int gameId, String name, int typeId, String longDescriptionHTML) {
+	public GameItem(int id, String name, int typeId, String longDescriptionHTML) {
 		this.id = id;
-		this.gameId = gameId;
 		this.name = name;
 		this.typeId = typeId;
 		this.longDescriptionHTML = longDescriptionHTML;
@@ -31,10 +29,6 @@ public class GameItem {
 
 	public int getId() {
 		return id;
-	}
-
-	public int getGameId() {
-		return gameId;
 	}
 
 	public String getName() {

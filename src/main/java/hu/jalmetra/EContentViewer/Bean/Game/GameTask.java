@@ -11,16 +11,14 @@ public class GameTask {
 	private final int id;
 	private int gameId;
 	private int gameItemId;
-	private final int gameLevelId;
 	private final int gameType;
 	private final int score;
 	private final int time;
 	private final List<Object> taskItems = new ArrayList<Object>();
 
-	public GameTask(int id, int gameItemId, int gameLevelId, int gameType, int score, int time) {
+	public GameTask(int id, int gameItemId, int gameType, int score, int time) {
 		this.id = id;
 		this.gameItemId = gameItemId;
-		this.gameLevelId = gameLevelId;
 		this.gameType = gameType;
 		this.score = score;
 		this.time = time;
@@ -44,10 +42,6 @@ public class GameTask {
 
 	public void setGameItemId(int gameItemId) {
 		this.gameItemId = gameItemId;
-	}
-
-	public int getGameLevelId() {
-		return gameLevelId;
 	}
 
 	public int getGameType() {

@@ -20,7 +20,7 @@ public class GameDAO extends BaseDAO {
 		Game game = queryFirst("SELECT * FROM Game WHERE id = ? AND lang = ?", new RowMapper<Game>() {
 			@Override
 			public Game map(Cursor c) {
-				return new Game(getInt(c, "id"), getString(c, "lang"), getString(c, "name"), getInt(c, "save_results"));
+				return new Game(getString(c, "name"), getInt(c, "save_results"));
 			}
 		}, id, lang);
 		if (game == null)

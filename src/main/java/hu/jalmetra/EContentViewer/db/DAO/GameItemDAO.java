@@ -19,7 +19,7 @@ public class GameItemDAO extends BaseDAO {
 		GameItem item = queryFirst("SELECT * FROM GameItem WHERE id = ?", new RowMapper<GameItem>() {
 			@Override
 			public GameItem map(Cursor c) {
-				return new GameItem(getInt(c, "id"), getInt(c, "game_id"), getString(c, "name"), getInt(c, "type_id"),
+				return new GameItem(getInt(c, "id"), getString(c, "name"), getInt(c, "type_id"),
 						getString(c, "long_description"));
 			}
 		}, id);

@@ -28,8 +28,7 @@ public class GameTaskDAO extends BaseDAO {
 				new RowMapper<GameTask>() {
 					@Override
 					public GameTask map(Cursor c) {
-						return new GameTask(getInt(c, "id"), getInt(c, "game_item_id"), getInt(c, "game_level_id"),
-								getInt(c, "game_type"), getInt(c, "score"), getInt(c, "time"));
+						return new GameTask(getInt(c, "id"), getInt(c, "game_item_id"), getInt(c, "game_type"), getInt(c, "score"), getInt(c, "time"));
 					}
 				}, gameTaskId, gameItemId, gameLevelId);
 		if (task == null)

@@ -18,7 +18,7 @@ public class GameTypeDAO extends BaseDAO {
 		return queryFirst("SELECT * FROM GameType WHERE id = ?", new RowMapper<GameType>() {
 			@Override
 			public GameType map(Cursor c) {
-				return new GameType(getInt(c, "id"), getString(c, "name"), getString(c, "description"));
+				return new GameType(getString(c, "description"));
 			}
 		}, id);
 	}
