@@ -38,7 +38,7 @@ public class LitterGameTest {
 		drop(R.id.v_metal, path[0]);
 		drop(R.id.v_pet, path[0] + quarter * 2);
 		drop(R.id.v_glass, path[0] + quarter);
-		assertEquals(game.getString(R.string.litter_success), dialogText());
+		assertEquals(game.getString(R.string.litter_success, "00:00"), dialogText());
 		for (int id : new int[] { R.id.iv_check_paper, R.id.iv_check_compost, R.id.iv_check_metal, R.id.iv_check_pet, R.id.iv_check_glass }) {
 			assertEquals(View.VISIBLE, game.findViewById(id).getVisibility());
 			assertEquals(R.drawable.ic_correct, resId(((ImageView) game.findViewById(id)).getDrawable()));
