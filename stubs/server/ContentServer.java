@@ -60,14 +60,10 @@ public class ContentServer {
 				send(ex, 200, project(path.substring("/project/".length())).toString().getBytes(StandardCharsets.UTF_8));
 			else if (path.startsWith("/file/"))
 				sendFile(ex, path.substring("/file/".length()));
-			// issue 4: events (the tourism API's stand-in)
 			else if (path.startsWith("/events/"))
 				EventsApi.handle(this, data, ex, path);
-
-			// issue 5/6: settings, project screen
 			else if (path.startsWith("/audio/"))
 				AudioEndpoints.handle(data, ex, path);
-
 			else
 				send(ex, 404, new byte[0]);
 		} catch (JSONException | IOException e) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
@@ -11,7 +12,11 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.util.Log;
 
+import hu.jalmetra.EContentViewer.Util.ContentParser;
+import hu.jalmetra.EContentViewer.db.Bean.Event;
+import hu.jalmetra.EContentViewer.db.Bean.Project;
 import hu.jalmetra.EContentViewer.db.Conn;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
@@ -154,7 +159,7 @@ public class ApplicationContext extends Application {
 			for (int i = 0; i < projects.length(); i++) {
 				JSONObject project = projects.getJSONObject(i);
 				int id = project.getInt("id");
-				hu.jalmetra.EContentViewer.db.Bean.Project stored = dao.selectById(id, project.getString("lang"));
+				Project stored = dao.selectById(id, project.getString("lang"));
 				if (force || stored == null || stored.getVersion() < project.getInt("version"))
 					Conn.downloadProject(this, id);
 			}
@@ -177,7 +182,7 @@ public class ApplicationContext extends Application {
 				while ((n = in.read(buffer)) > 0)
 					out.write(buffer, 0, n);
 			} catch (IOException e) {
-				android.util.Log.e(TAG, "backup", e);
+				Log.e(TAG, "backup", e);
 			}
 		}
 		return false;
@@ -203,8 +208,14 @@ public class ApplicationContext extends Application {
 			else
 				activity.finish();
 		} catch (Exception e) {
-			android.util.Log.e(TAG, "callback", e);
+			Log.e(TAG, "callback", e);
 		}
+	}
+
+	private static void openNetworkSettings(Activity activity, Callable<Void> onSettings) {
+		if (onSettings != null)
+			call(activity, onSettings);
+		activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 	}
 
 	private static void showNoNetwork(final Activity activity, final Callable<Void> onExit,
@@ -212,9 +223,7 @@ public class ApplicationContext extends Application {
 		NetCheckDialog1 dialog = new NetCheckDialog1(activity) {
 			@Override
 			public void onSettings() {
-				if (onSettings != null)
-					call(activity, onSettings);
-				activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+				openNetworkSettings(activity, onSettings);
 			}
 
 			@Override
@@ -248,9 +257,7 @@ public class ApplicationContext extends Application {
 
 				@Override
 				public void onSettings() {
-					if (onSettings != null)
-						call(activity, onSettings);
-					activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+					openNetworkSettings(activity, onSettings);
 				}
 
 				@Override
@@ -290,10 +297,7 @@ public class ApplicationContext extends Application {
 		return getScreenDimension()[1];
 	}
 
-	// issue 3: content view
-
-	// issue 4: events
-	private static hu.jalmetra.EContentViewer.db.Bean.Event selectedEvent;
+	private static Event selectedEvent;
 
 	/** The folder of the downloaded event images, created when missing. */
 	public static File createEventImagesDir() {
@@ -309,17 +313,16 @@ public class ApplicationContext extends Application {
 	}
 
 	/** The event the event page shows, for the page's actions (its gallery). */
-	public static void setSelectedEvent(hu.jalmetra.EContentViewer.db.Bean.Event event) {
+	public static void setSelectedEvent(Event event) {
 		selectedEvent = event;
 	}
 
-	// issue 5/6: settings, project screen
-	private static hu.jalmetra.EContentViewer.Util.ContentParser contentParser;
+	private static ContentParser contentParser;
 
 	/** Unpacks the downloaded packages into the app's files. */
-	public static synchronized hu.jalmetra.EContentViewer.Util.ContentParser getContentParser() {
+	public static synchronized ContentParser getContentParser() {
 		if (contentParser == null)
-			contentParser = new hu.jalmetra.EContentViewer.Util.ContentParser();
+			contentParser = new ContentParser();
 		return contentParser;
 	}
 
@@ -337,7 +340,7 @@ public class ApplicationContext extends Application {
 		try {
 			String name = getAppContext().getPackageManager().getPackageInfo(getAppContext().getPackageName(), 0).versionName;
 			return name.split("\\.")[0];
-		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -347,12 +350,6 @@ public class ApplicationContext extends Application {
 		return withEvents ? 2 : 1;
 	}
 
-
-	// issue 7: maps
-
-	// issue 8: quiz
-
-	// issue 9: games
 	private static int selectedGameLevel;
 
 	/** The level of the game the content view launched last. */

@@ -3,6 +3,11 @@ package hu.jalmetra.EContentViewer;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import hu.jalmetra.EContentViewer.Bean.Game.GameSave;
+import hu.jalmetra.EContentViewer.Bean.Game.GameState;
+
+import java.util.List;
+
 /**
  * The values the library keeps in the app's SharedPreferences.
  */
@@ -23,26 +28,25 @@ public class Prefs {
 		get(context).edit().putInt(KEY_PAGE_CATEGORY_GROUP, contentId).apply();
 	}
 
-	// issue 9: games (kept as JSON)
 	public static final String KEY_GAME_STATES = "game_states";
 	public static final String KEY_GAME_SAVES = "game_saves";
 
 	/** The states of the levels played, an empty list at first. */
-	public static java.util.List<hu.jalmetra.EContentViewer.Bean.Game.GameState> getGameStates(Context context) {
-		return hu.jalmetra.EContentViewer.Bean.Game.GameState.fromJson(get(context).getString(KEY_GAME_STATES, "[]"));
+	public static List<GameState> getGameStates(Context context) {
+		return GameState.fromJson(get(context).getString(KEY_GAME_STATES, "[]"));
 	}
 
-	public static void saveGameStates(Context context, java.util.List<hu.jalmetra.EContentViewer.Bean.Game.GameState> states) {
-		get(context).edit().putString(KEY_GAME_STATES, hu.jalmetra.EContentViewer.Bean.Game.GameState.toJson(states)).commit();
+	public static void saveGameStates(Context context, List<GameState> states) {
+		get(context).edit().putString(KEY_GAME_STATES, GameState.toJson(states)).commit();
 	}
 
 	/** The results kept of the levels played, an empty list at first. */
-	public static java.util.List<hu.jalmetra.EContentViewer.Bean.Game.GameSave> getGameSaves(Context context) {
-		return hu.jalmetra.EContentViewer.Bean.Game.GameSave.fromJson(get(context).getString(KEY_GAME_SAVES, "[]"));
+	public static List<GameSave> getGameSaves(Context context) {
+		return GameSave.fromJson(get(context).getString(KEY_GAME_SAVES, "[]"));
 	}
 
-	public static void saveGameSaves(Context context, java.util.List<hu.jalmetra.EContentViewer.Bean.Game.GameSave> saves) {
-		get(context).edit().putString(KEY_GAME_SAVES, hu.jalmetra.EContentViewer.Bean.Game.GameSave.toJson(saves)).commit();
+	public static void saveGameSaves(Context context, List<GameSave> saves) {
+		get(context).edit().putString(KEY_GAME_SAVES, GameSave.toJson(saves)).commit();
 	}
 
 	/** The time of the last events download that got every list; 0 before any. */

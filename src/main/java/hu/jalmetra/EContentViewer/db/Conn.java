@@ -2,11 +2,22 @@ package hu.jalmetra.EContentViewer.db;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.SQLException;
+import android.util.Log;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.Bean.EventCategory;
+import hu.jalmetra.EContentViewer.Bean.EventCity;
+import hu.jalmetra.EContentViewer.Bean.EventParams;
+import hu.jalmetra.EContentViewer.Bean.NativeEvent;
 import hu.jalmetra.EContentViewer.Exceptions;
+import hu.jalmetra.EContentViewer.db.Bean.AudioPackage;
+import hu.jalmetra.EContentViewer.db.Bean.Event;
+import hu.jalmetra.EContentViewer.db.Bean.EventInstance;
+import hu.jalmetra.EContentViewer.db.Bean.Files;
 import hu.jalmetra.EContentViewer.db.Bean.Project;
 import hu.jalmetra.EContentViewer.db.Bean.ProjectUpdateData;
+import hu.jalmetra.EContentViewer.db.DAO.FileDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 
 import org.json.JSONArray;
@@ -19,9 +30,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The client of the content server, and the progress messages of the downloads.
@@ -170,17 +186,14 @@ public class Conn {
 		send(CLOSE, null);
 	}
 
-	// issue 3: content view
-
-	// issue 4: events
 	/** The tourism database group and API key of the app's events; system properties set them. */
 	public static String EVENTS_GROUP = System.getProperty("econtent.events.group", "3");
 	public static String EVENTS_KEY = System.getProperty("econtent.events.key", "API_KEY_PLACEHOLDER");
 
 	private static String eventsQuery(String url, String what, String groupId, String apiKey, String lang)
-			throws java.io.UnsupportedEncodingException {
-		return url + what + "?group=" + java.net.URLEncoder.encode(groupId, "UTF-8") + "&key="
-				+ java.net.URLEncoder.encode(apiKey, "UTF-8") + (lang == null ? "" : "&lang=" + java.net.URLEncoder.encode(lang, "UTF-8"));
+			throws UnsupportedEncodingException {
+		return url + what + "?group=" + URLEncoder.encode(groupId, "UTF-8") + "&key="
+				+ URLEncoder.encode(apiKey, "UTF-8") + (lang == null ? "" : "&lang=" + URLEncoder.encode(lang, "UTF-8"));
 	}
 
 	/** Whether the group's events changed since the time; false when the API can't be asked. */
@@ -189,28 +202,28 @@ public class Conn {
 			return new JSONObject(get(eventsQuery(EVENTS_URL, "update", groupId, apiKey, null) + "&since=" + lastUpdate))
 					.getBoolean("updated");
 		} catch (Exception e) {
-			android.util.Log.e("Conn", "checkEventsUpdate", e);
+			Log.e("Conn", "checkEventsUpdate", e);
 			return false;
 		}
 	}
 
 	/** The current and coming events of the app's group in the content language; null when the fetch fails. */
-	public static ArrayList<hu.jalmetra.EContentViewer.Bean.NativeEvent> getAllEventsReduced() {
+	public static ArrayList<NativeEvent> getAllEventsReduced() {
 		return getAllEventsReduced(ApplicationContext.getContentLang());
 	}
 
-	public static ArrayList<hu.jalmetra.EContentViewer.Bean.NativeEvent> getAllEventsReduced(String lang) {
+	public static ArrayList<NativeEvent> getAllEventsReduced(String lang) {
 		return getAllEventsReduced(EVENTS_URL, EVENTS_GROUP, EVENTS_KEY, lang);
 	}
 
 	/** The events with the instances that haven't ended yet; null when the fetch fails. */
-	public static ArrayList<hu.jalmetra.EContentViewer.Bean.NativeEvent> getAllEventsReduced(String url, String groupId,
+	public static ArrayList<NativeEvent> getAllEventsReduced(String url, String groupId,
 			String apiKey, String lang) {
 		return getEvents(url, groupId, apiKey, lang, true);
 	}
 
 	/** The events with all their instances; null when the fetch fails. */
-	public static ArrayList<hu.jalmetra.EContentViewer.Bean.NativeEvent> getAllEvents(String url, String groupId,
+	public static ArrayList<NativeEvent> getAllEvents(String url, String groupId,
 			String apiKey, String lang) {
 		return getEvents(url, groupId, apiKey, lang, false);
 	}
@@ -227,20 +240,20 @@ public class Conn {
 	 * The events of the API, their times read in Hungarian time, their images downloaded into the
 	 * event images folder.
 	 */
-	private static ArrayList<hu.jalmetra.EContentViewer.Bean.NativeEvent> getEvents(String url, String groupId,
+	private static ArrayList<NativeEvent> getEvents(String url, String groupId,
 			String apiKey, String lang, boolean reduced) {
 		try {
 			JSONArray events = new JSONArray(get(eventsQuery(url, "events", groupId, apiKey, lang) + (reduced ? "&reduced=1" : "")));
-			java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US);
-			time.setTimeZone(java.util.TimeZone.getTimeZone("Europe/Budapest"));
-			ArrayList<hu.jalmetra.EContentViewer.Bean.NativeEvent> result = new ArrayList<hu.jalmetra.EContentViewer.Bean.NativeEvent>();
+			SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+			time.setTimeZone(TimeZone.getTimeZone("Europe/Budapest"));
+			ArrayList<NativeEvent> result = new ArrayList<NativeEvent>();
 			for (int i = 0; i < events.length(); i++) {
 				JSONObject e = events.getJSONObject(i);
 				int id = e.getInt("id");
-				ArrayList<hu.jalmetra.EContentViewer.db.Bean.EventInstance> instances = new ArrayList<hu.jalmetra.EContentViewer.db.Bean.EventInstance>();
+				ArrayList<EventInstance> instances = new ArrayList<EventInstance>();
 				JSONArray a = e.getJSONArray("instances");
 				for (int j = 0; j < a.length(); j++)
-					instances.add(new hu.jalmetra.EContentViewer.db.Bean.EventInstance(a.getJSONObject(j).getInt("id"),
+					instances.add(new EventInstance(a.getJSONObject(j).getInt("id"),
 							String.valueOf(id), lang, time.parse(a.getJSONObject(j).getString("start")).getTime(),
 							time.parse(a.getJSONObject(j).getString("end")).getTime()));
 				ArrayList<Integer> categories = new ArrayList<Integer>();
@@ -251,56 +264,55 @@ public class Conn {
 				for (String image : strings(e, "images"))
 					images.add(download(image, new File(ApplicationContext.createEventImagesDir(),
 							id + "_" + image.substring(image.lastIndexOf('/') + 1))).getPath());
-				hu.jalmetra.EContentViewer.Bean.EventParams params = new hu.jalmetra.EContentViewer.Bean.EventParams(id, lang,
+				EventParams params = new EventParams(id, lang,
 						e.optBoolean("indefinite"), e.optBoolean("all_day"), e.optString("description"), e.optString("city"),
 						e.optString("address"), strings(e, "phones"), strings(e, "emails"), e.optString("homepage"),
 						e.optInt("parent_id"), e.optString("facebook"), e.optString("facebook_event"), strings(e, "youtube"));
-				result.add(new hu.jalmetra.EContentViewer.Bean.NativeEvent(new hu.jalmetra.EContentViewer.db.Bean.Event(id,
+				result.add(new NativeEvent(new Event(id,
 						lang, e.getString("title"), e.optString("location")), params, instances, categories, images));
 			}
 			return result;
 		} catch (Exception e) {
-			android.util.Log.e("Conn", "getEvents", e);
+			Log.e("Conn", "getEvents", e);
 			return null;
 		}
 	}
 
 	/** The group's event categories in the content language; null when the fetch fails. */
-	public static ArrayList<hu.jalmetra.EContentViewer.Bean.EventCategory> getEventCategories() {
+	public static ArrayList<EventCategory> getEventCategories() {
 		try {
 			JSONArray a = new JSONArray(get(eventsQuery(EVENTS_URL, "categories", EVENTS_GROUP, EVENTS_KEY, ApplicationContext.getContentLang())));
-			ArrayList<hu.jalmetra.EContentViewer.Bean.EventCategory> result = new ArrayList<hu.jalmetra.EContentViewer.Bean.EventCategory>();
+			ArrayList<EventCategory> result = new ArrayList<EventCategory>();
 			for (int i = 0; i < a.length(); i++)
-				result.add(new hu.jalmetra.EContentViewer.Bean.EventCategory(a.getJSONObject(i).getInt("id"), a.getJSONObject(i).getString("name")));
+				result.add(new EventCategory(a.getJSONObject(i).getInt("id"), a.getJSONObject(i).getString("name")));
 			return result;
 		} catch (Exception e) {
-			android.util.Log.e("Conn", "getEventCategories", e);
+			Log.e("Conn", "getEventCategories", e);
 			return null;
 		}
 	}
 
 	/** The group's cities in the content language; null when the fetch fails. */
-	public static ArrayList<hu.jalmetra.EContentViewer.Bean.EventCity> getCities() {
+	public static ArrayList<EventCity> getCities() {
 		try {
 			JSONArray a = new JSONArray(get(eventsQuery(EVENTS_URL, "cities", EVENTS_GROUP, EVENTS_KEY, ApplicationContext.getContentLang())));
-			ArrayList<hu.jalmetra.EContentViewer.Bean.EventCity> result = new ArrayList<hu.jalmetra.EContentViewer.Bean.EventCity>();
+			ArrayList<EventCity> result = new ArrayList<EventCity>();
 			for (int i = 0; i < a.length(); i++)
-				result.add(new hu.jalmetra.EContentViewer.Bean.EventCity(a.getJSONObject(i).getInt("id"), a.getJSONObject(i).getString("name")));
+				result.add(new EventCity(a.getJSONObject(i).getInt("id"), a.getJSONObject(i).getString("name")));
 			return result;
 		} catch (Exception e) {
-			android.util.Log.e("Conn", "getCities", e);
+			Log.e("Conn", "getCities", e);
 			return null;
 		}
 	}
 
-	// issue 5/6: settings, project screen
 	/**
 	 * The media packages the content server has for the projects: one a project and language,
 	 * with its size in bytes.
 	 */
-	public static ArrayList<hu.jalmetra.EContentViewer.db.Bean.AudioPackage> checkAudioFiles(ArrayList<Integer> ids)
+	public static ArrayList<AudioPackage> checkAudioFiles(ArrayList<Integer> ids)
 			throws Exceptions.ApplicationException {
-		ArrayList<hu.jalmetra.EContentViewer.db.Bean.AudioPackage> result = new ArrayList<hu.jalmetra.EContentViewer.db.Bean.AudioPackage>();
+		ArrayList<AudioPackage> result = new ArrayList<AudioPackage>();
 		ProjectDAO dao = ProjectDAO.getInstance(ApplicationContext.getAppContext());
 		try {
 			for (int id : ids) {
@@ -311,7 +323,7 @@ public class Conn {
 					Project stored = dao.selectById(id, lang);
 					if (stored == null)
 						stored = dao.selectByIdNoLang(id);
-					result.add(new hu.jalmetra.EContentViewer.db.Bean.AudioPackage(id, stored == null ? null : stored.getName(),
+					result.add(new AudioPackage(id, stored == null ? null : stored.getName(),
 							lang, p.getLong("size")));
 				}
 			}
@@ -331,27 +343,20 @@ public class Conn {
 	/** Deletes the sound files in the language and their records; whether none is left. */
 	public static boolean AudioFilesDelete(String lang) {
 		Context context = ApplicationContext.getAppContext();
-		hu.jalmetra.EContentViewer.db.DAO.FileDAO dao = hu.jalmetra.EContentViewer.db.DAO.FileDAO.getInstance(context);
+		FileDAO dao = FileDAO.getInstance(context);
 		boolean all = true;
 		try {
-			for (hu.jalmetra.EContentViewer.db.Bean.Files f : dao.selectSoundFilesByLang(lang)) {
+			for (Files f : dao.selectSoundFilesByLang(lang)) {
 				File file = new File(context.getFilesDir(), f.getPath());
 				if (file.exists() && !file.delete())
 					all = false;
 				else
 					dao.deleteById(f.getId());
 			}
-		} catch (android.database.SQLException e) {
-			android.util.Log.e("Conn", "AudioFilesDelete", e);
+		} catch (SQLException e) {
+			Log.e("Conn", "AudioFilesDelete", e);
 			return false;
 		}
 		return all;
 	}
-
-
-	// issue 7: maps
-
-	// issue 8: quiz
-
-	// issue 9: games
 }

@@ -23,11 +23,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	static final String[] TABLES = {
 			"CREATE TABLE IF NOT EXISTS Project (id INTEGER NOT NULL, lang TEXT NOT NULL, name TEXT, version INTEGER DEFAULT 0, framework INTEGER DEFAULT 0, first_page INTEGER DEFAULT 0, help_page INTEGER DEFAULT 0, is_default INTEGER DEFAULT 0, collect_media INTEGER DEFAULT 0, PRIMARY KEY (id, lang))",
 			"CREATE TABLE IF NOT EXISTS Files (id INTEGER PRIMARY KEY, project_id INTEGER, lang TEXT, type TEXT, path TEXT, gps_category_id INTEGER DEFAULT 0)",
-			// issue 3: content view
+
 			"CREATE TABLE IF NOT EXISTS Content (id INTEGER NOT NULL, lang TEXT NOT NULL, type INTEGER DEFAULT 0, title TEXT, content_start TEXT, audio_id INTEGER DEFAULT 0, category_group INTEGER DEFAULT 0, PRIMARY KEY (id, lang))",
 			"CREATE TABLE IF NOT EXISTS ContentToContent (parent_id INTEGER NOT NULL, child_id INTEGER NOT NULL, lang TEXT NOT NULL, position INTEGER DEFAULT 0, PRIMARY KEY (parent_id, child_id, lang))",
 
-			// issue 4: events
 			"CREATE TABLE IF NOT EXISTS Event (event_id INTEGER NOT NULL, lang TEXT NOT NULL, title TEXT, location TEXT, PRIMARY KEY (event_id, lang))",
 			"CREATE TABLE IF NOT EXISTS EventInstance (id INTEGER NOT NULL, event_id TEXT, lang TEXT NOT NULL, start_time INTEGER, end_time INTEGER, PRIMARY KEY (id, lang))",
 			"CREATE TABLE IF NOT EXISTS EventParams (event_id INTEGER NOT NULL, lang TEXT NOT NULL, indefinite INTEGER DEFAULT 0, all_day INTEGER DEFAULT 0, long_description TEXT, city TEXT, address TEXT, phones TEXT, emails TEXT, homepage_url TEXT, parent_id INTEGER DEFAULT 0, facebook_url TEXT, facebook_event_url TEXT, youtube_urls TEXT, PRIMARY KEY (event_id, lang))",
@@ -36,19 +35,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			"CREATE TABLE IF NOT EXISTS EventCity (id INTEGER PRIMARY KEY, name TEXT)",
 			"CREATE TABLE IF NOT EXISTS EventImage (event_id INTEGER NOT NULL, path TEXT NOT NULL, PRIMARY KEY (event_id, path))",
 
-			// issue 5/6: settings, project screen
-
-			// issue 7: maps
 			"CREATE TABLE IF NOT EXISTS GpsCategories (id INTEGER NOT NULL, lang TEXT NOT NULL, project_id INTEGER, name TEXT, icon INTEGER DEFAULT 0, type TEXT, PRIMARY KEY (id, lang))",
 			"CREATE TABLE IF NOT EXISTS GpsCoordinates (id INTEGER NOT NULL, lang TEXT NOT NULL, project_id INTEGER, content_id INTEGER DEFAULT 0, gps_category_id INTEGER DEFAULT 0, title TEXT, description TEXT, gps_lat REAL, gps_lng REAL, ordering INTEGER DEFAULT 0, altitude INTEGER DEFAULT 0, PRIMARY KEY (id, lang))",
 			"CREATE TABLE IF NOT EXISTS Poi (id INTEGER NOT NULL, lang TEXT NOT NULL, project_id INTEGER, gps_category_id INTEGER DEFAULT 0, title TEXT, description TEXT, gps_lat REAL, gps_lng REAL, PRIMARY KEY (id, lang))",
 
-			// issue 8: quiz
 			"CREATE TABLE IF NOT EXISTS Quiz (id INTEGER PRIMARY KEY)",
 			"CREATE TABLE IF NOT EXISTS QuizQuestion (id INTEGER PRIMARY KEY, quiz_id INTEGER, text TEXT)",
 			"CREATE TABLE IF NOT EXISTS QuizAnswer (id INTEGER PRIMARY KEY, question_id INTEGER, text TEXT, correct INTEGER DEFAULT 0)",
 
-			// issue 9: games
 			"CREATE TABLE IF NOT EXISTS Game (id INTEGER NOT NULL, lang TEXT NOT NULL, name TEXT, save_results INTEGER DEFAULT 0, PRIMARY KEY (id, lang))",
 			"CREATE TABLE IF NOT EXISTS GameLevel (id INTEGER NOT NULL, game_id INTEGER, lang TEXT NOT NULL, name TEXT, PRIMARY KEY (id, lang))",
 			"CREATE TABLE IF NOT EXISTS GameItem (id INTEGER PRIMARY KEY, game_id INTEGER, lang TEXT, name TEXT, type_id INTEGER DEFAULT 0, long_description TEXT)",
@@ -56,7 +50,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			"CREATE TABLE IF NOT EXISTS GameTask (id INTEGER PRIMARY KEY, game_item_id INTEGER, game_level_id INTEGER, game_type INTEGER, score INTEGER DEFAULT 0, time INTEGER DEFAULT 0)",
 			"CREATE TABLE IF NOT EXISTS GameTaskItem (id INTEGER PRIMARY KEY, game_task_id INTEGER, question TEXT)",
 			"CREATE TABLE IF NOT EXISTS GameTaskItemElement (id INTEGER PRIMARY KEY, task_item_id INTEGER, item_order INTEGER, text TEXT, textfix TEXT)",
-
 	};
 
 	private static DatabaseHandler instance;

@@ -12,45 +12,16 @@ public class TaskItemPairText {
 	private final List<OrderItem> items = new ArrayList<OrderItem>();
 
 	/** A pair; the natural order (by order) is the order of the fixed rows. */
-	public static class OrderItem implements Comparable<OrderItem> {
-		private final int order;
-		private final String text;
+	public static class OrderItem extends TaskItemOrder.OrderItem {
 		private final String textfix;
 
 		public OrderItem(int order, String text, String textfix) {
-			this.order = order;
-			this.text = text;
+			super(order, text);
 			this.textfix = textfix;
-		}
-
-		public int getOrder() {
-			return order;
-		}
-
-		public String getText() {
-			return text;
 		}
 
 		public String getTextfix() {
 			return textfix;
-		}
-
-		@Override
-		public int compareTo(OrderItem other) {
-			return Integer.compare(order, other.order);
-		}
-
-		@Override
-		public boolean equals(Object o) {
-			if (!(o instanceof OrderItem))
-				return false;
-			OrderItem other = (OrderItem) o;
-			return order == other.order && (text == null ? other.text == null : text.equals(other.text));
-		}
-
-		@Override
-		public int hashCode() {
-			return 31 * order + (text == null ? 0 : text.hashCode());
 		}
 	}
 

@@ -5,6 +5,9 @@ import android.database.Cursor;
 
 import hu.jalmetra.EContentViewer.db.Bean.Files;
 
+import java.io.File;
+import java.util.ArrayList;
+
 public class FileDAO extends BaseDAO {
 	static final RowMapper<Files> MAPPER = new RowMapper<Files>() {
 		@Override
@@ -26,21 +29,20 @@ public class FileDAO extends BaseDAO {
 		return queryFirst("SELECT * FROM Files WHERE id = ?", MAPPER, id);
 	}
 
-	// issue 5/6: settings, project screen
 	/** The type of the sound files that the media packages bring. */
 	public static final String TYPE_SOUND = "sound";
 
 	/** Whether the sound files of the project in the language are recorded, and all of them are on the disk. */
 	public boolean soundFilesExistsByParams(int projectId, String lang) {
-		java.util.ArrayList<Files> files = query("SELECT * FROM Files WHERE project_id = ? AND lang = ? AND type = ?", MAPPER,
+		ArrayList<Files> files = query("SELECT * FROM Files WHERE project_id = ? AND lang = ? AND type = ?", MAPPER,
 				projectId, lang, TYPE_SOUND);
 		for (Files f : files)
-			if (!new java.io.File(mCtx.getFilesDir(), f.getPath()).isFile())
+			if (!new File(mCtx.getFilesDir(), f.getPath()).isFile())
 				return false;
 		return !files.isEmpty();
 	}
 
-	public java.util.ArrayList<Files> selectSoundFilesByLang(String lang) {
+	public ArrayList<Files> selectSoundFilesByLang(String lang) {
 		return query("SELECT * FROM Files WHERE lang = ? AND type = ?", MAPPER, lang, TYPE_SOUND);
 	}
 
@@ -55,12 +57,9 @@ public class FileDAO extends BaseDAO {
 		db().execSQL("DELETE FROM Files WHERE id = ?", new Object[] { id });
 	}
 
-
-	// issue 7: maps
 	/** The path of the category's marker icon file; null when it has none. */
 	public String selectPathByGpsCategoryId(int gpsCategoryId, String lang) {
 		Files f = queryFirst("SELECT * FROM Files WHERE gps_category_id = ? AND lang = ? ORDER BY id", MAPPER, gpsCategoryId, lang);
 		return f == null ? null : f.getPath();
 	}
-
 }
