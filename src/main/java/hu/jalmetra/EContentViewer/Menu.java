@@ -8,14 +8,12 @@ import android.view.ViewGroup;
 
 import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
 import hu.jalmetra.EContentViewerLib.R;
+import hu.jalmetra.fuveszkertszeged.Activity.SettingsActivity;
 
 /**
  * The side menu of the content view: the first page, the about page and the settings screen.
  */
 public class Menu {
-	/** The app's settings screen. */
-	public static final String SETTINGS_ACTIVITY = "hu.jalmetra.fuveszkertszeged.Activity.SettingsActivity";
-
 	private final Activity mActivity;
 	private final View mMenuLayout;
 
@@ -29,7 +27,7 @@ public class Menu {
 				new Intent(activity, ApplicationContext.getContentViewActivityClass()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
 		mMenuLayout.findViewById(R.id.menu_about).setOnClickListener(v -> open(
 				new Intent(activity, ApplicationContext.getContentViewActivityClass()).putExtra(ContentViewActivity.PAGETYPE, Enums.PageType.ptAbout)));
-		mMenuLayout.findViewById(R.id.menu_settings).setOnClickListener(v -> open(new Intent().setClassName(activity, SETTINGS_ACTIVITY)));
+		mMenuLayout.findViewById(R.id.menu_settings).setOnClickListener(v -> open(new Intent(activity, SettingsActivity.class)));
 	}
 
 	private void open(Intent intent) {
