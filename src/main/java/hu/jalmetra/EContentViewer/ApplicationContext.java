@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import hu.jalmetra.EContentViewer.Util.ContentParser;
+import hu.jalmetra.EContentViewer.Util.Toolkit;
 import hu.jalmetra.EContentViewer.db.Bean.Event;
 import hu.jalmetra.EContentViewer.db.Bean.Project;
 import hu.jalmetra.EContentViewer.db.Conn;
@@ -177,10 +178,7 @@ public class ApplicationContext extends Application {
 		if (db.exists()) {
 			try (InputStream in = new FileInputStream(db);
 					OutputStream out = new FileOutputStream(new File(db.getPath() + ".bak"))) {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0)
-					out.write(buffer, 0, n);
+				Toolkit.copy(in, out);
 			} catch (IOException e) {
 				Log.e(TAG, "backup", e);
 			}

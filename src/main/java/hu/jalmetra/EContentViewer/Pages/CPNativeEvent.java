@@ -1,17 +1,11 @@
 package hu.jalmetra.EContentViewer.Pages;
 
-import android.util.Log;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-
 /**
  * The page of an event instance: the event template of the assets, filled by buildEventHtml.
  */
 public class CPNativeEvent extends PageBase {
 	/** The template asset; its <!-- PH_..._PH --> placeholders stand for the event's parts. */
-	public static final String TEMPLATE = "html/event.html";
+	public static final String EVENT_TEMPLATE = "html/event.html";
 
 	protected int eventInstanceId;
 
@@ -22,17 +16,7 @@ public class CPNativeEvent extends PageBase {
 
 	@Override
 	public String getHtml() {
-		try (InputStream in = context.getAssets().open(TEMPLATE)) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0)
-				out.write(buffer, 0, n);
-			return buildEventHtml(out.toString("UTF-8"));
-		} catch (IOException e) {
-			Log.e("CPNativeEvent", TEMPLATE, e);
-			return "";
-		}
+		return buildEventHtml(readAsset(EVENT_TEMPLATE));
 	}
 
 	/** Fills the template with the event; the template as it is here, pages of an app fill it. */

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Enums;
+import hu.jalmetra.EContentViewer.Util.Toolkit;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -47,10 +48,7 @@ public abstract class PageBase {
 	protected String readAsset(String name) {
 		try (InputStream in = context.getAssets().open(name)) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0)
-				out.write(buffer, 0, n);
+			Toolkit.copy(in, out);
 			return out.toString("UTF-8");
 		} catch (IOException e) {
 			throw new IllegalStateException(name, e);

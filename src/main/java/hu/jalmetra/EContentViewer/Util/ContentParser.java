@@ -40,10 +40,7 @@ public class ContentParser {
 					throw new Exceptions.ApplicationException("Invalid entry: " + entry.getName());
 				target.getParentFile().mkdirs();
 				try (InputStream in = zf.getInputStream(entry); OutputStream out = new FileOutputStream(target)) {
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) > 0)
-						out.write(buffer, 0, n);
+					Toolkit.copy(in, out);
 				}
 				dao.insertSoundFile(projectId, parts[1], entry.getName());
 			}

@@ -11,6 +11,7 @@ import hu.jalmetra.EContentViewer.Bean.EventCity;
 import hu.jalmetra.EContentViewer.Bean.EventParams;
 import hu.jalmetra.EContentViewer.Bean.NativeEvent;
 import hu.jalmetra.EContentViewer.Exceptions;
+import hu.jalmetra.EContentViewer.Util.Toolkit;
 import hu.jalmetra.EContentViewer.db.Bean.AudioPackage;
 import hu.jalmetra.EContentViewer.db.Bean.Event;
 import hu.jalmetra.EContentViewer.db.Bean.EventInstance;
@@ -77,7 +78,7 @@ public class Conn {
 			HttpURLConnection c = connect(url);
 			try (InputStream in = c.getInputStream()) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				copy(in, out);
+				Toolkit.copy(in, out);
 				return out.toString("UTF-8");
 			} finally {
 				c.disconnect();
@@ -93,7 +94,7 @@ public class Conn {
 			HttpURLConnection c = connect(url);
 			target.getParentFile().mkdirs();
 			try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(target)) {
-				copy(in, out);
+				Toolkit.copy(in, out);
 			} finally {
 				c.disconnect();
 			}
@@ -101,13 +102,6 @@ public class Conn {
 		} catch (IOException e) {
 			throw new Exceptions.ApplicationException(e.toString(), e);
 		}
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) > 0)
-			out.write(buffer, 0, n);
 	}
 
 	/** The projects the content server has: id, lang, version and framework of each. */
