@@ -13,6 +13,7 @@ import android.widget.TextView;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.EContentViewer.dialog.NetCheckDialog1;
+import hu.jalmetra.EContentViewer.dialog.NetCheckDialog2;
 import hu.jalmetra.TestSupport;
 import hu.jalmetra.fuveszkertszeged.Activity.MainActivity;
 
@@ -72,6 +73,23 @@ public class StartTest {
 		dialog.findViewById(hu.jalmetra.fuveszkertszeged.R.id.bt_exit).performClick();
 		assertTrue(activity.isFinishing());
 		assertFalse(DatabaseHandler.correctDbFile(activity));
+	}
+
+	@Test
+	public void onAMeteredNetworkTheFirstRunWaitsForTheDownloadButton() throws Exception {
+		TestSupport.network(ConnectivityManager.TYPE_MOBILE);
+		ContentServer server = TestSupport.startServer();
+		try {
+			MainActivity activity = start();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog instanceof NetCheckDialog2);
+			assertFalse(DatabaseHandler.correctDbFile(activity));
+			dialog.findViewById(hu.jalmetra.fuveszkertszeged.R.id.bt_download).performClick();
+			TestSupport.idle();
+			assertOpensContentView(activity);
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
