@@ -27,6 +27,22 @@ public abstract class BaseDAO {
 		T map(Cursor c);
 	}
 
+	/** The first column as an int. */
+	protected static final RowMapper<Integer> INT = new RowMapper<Integer>() {
+		@Override
+		public Integer map(Cursor c) {
+			return c.getInt(0);
+		}
+	};
+
+	/** The first column as a string. */
+	protected static final RowMapper<String> STRING = new RowMapper<String>() {
+		@Override
+		public String map(Cursor c) {
+			return c.getString(0);
+		}
+	};
+
 	protected <T> ArrayList<T> query(String sql, RowMapper<T> mapper, Object... args) {
 		ArrayList<T> result = new ArrayList<T>();
 		String[] params = new String[args.length];

@@ -19,12 +19,7 @@ public class ContentToContentDAO extends BaseDAO {
 	/** The id of the content that lists this one; 0 when none does. */
 	public int selectParentIdByChildId(int childId, String lang) {
 		Integer id = queryFirst("SELECT parent_id FROM ContentToContent WHERE child_id = ? AND lang = ? ORDER BY parent_id",
-				new RowMapper<Integer>() {
-					@Override
-					public Integer map(Cursor c) {
-						return c.getInt(0);
-					}
-				}, childId, lang);
+				INT, childId, lang);
 		return id == null ? 0 : id;
 	}
 }

@@ -16,12 +16,7 @@ public class EventImageDAO extends BaseDAO {
 
 	/** The local files of the event's images. */
 	public ArrayList<String> selectImagesOfEvent(int eventId) {
-		return query("SELECT path FROM EventImage WHERE event_id = ? ORDER BY path", new RowMapper<String>() {
-			@Override
-			public String map(Cursor c) {
-				return c.getString(0);
-			}
-		}, eventId);
+		return query("SELECT path FROM EventImage WHERE event_id = ? ORDER BY path", STRING, eventId);
 	}
 
 	public void clear() {

@@ -38,11 +38,4 @@ public class GameDAO extends BaseDAO {
 		}
 		return game;
 	}
-
-	private static final RowMapper<Integer> INT = new RowMapper<Integer>() {
-		@Override
-		public Integer map(Cursor c) {
-			return c.getInt(0);
-		}
-	};
 }

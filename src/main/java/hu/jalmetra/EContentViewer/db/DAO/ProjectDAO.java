@@ -35,42 +35,22 @@ public class ProjectDAO extends BaseDAO {
 
 	/** The id of the default project, the first project when none is marked; 0 with no projects. */
 	public int getDefaultProject() {
-		Integer id = queryFirst("SELECT id FROM Project ORDER BY is_default DESC, id", new RowMapper<Integer>() {
-			@Override
-			public Integer map(Cursor c) {
-				return c.getInt(0);
-			}
-		});
+		Integer id = queryFirst("SELECT id FROM Project ORDER BY is_default DESC, id", INT);
 		return id == null ? 0 : id;
 	}
 
 	/** The ids of the projects, each once. */
 	public ArrayList<Integer> getProjectIdsGrouped() {
-		return query("SELECT id FROM Project GROUP BY id ORDER BY id", new RowMapper<Integer>() {
-			@Override
-			public Integer map(Cursor c) {
-				return c.getInt(0);
-			}
-		});
+		return query("SELECT id FROM Project GROUP BY id ORDER BY id", INT);
 	}
 
 	/** Whether any project has media (sound files) to collect. */
 	public boolean isThereAnyCollectMedia() {
-		return queryFirst("SELECT id FROM Project WHERE collect_media = 1", new RowMapper<Integer>() {
-			@Override
-			public Integer map(Cursor c) {
-				return c.getInt(0);
-			}
-		}) != null;
+		return queryFirst("SELECT id FROM Project WHERE collect_media = 1", INT) != null;
 	}
 
 	/** The distinct languages the projects are in. */
 	public ArrayList<String> selectLanguages() {
-		return query("SELECT DISTINCT lang FROM Project ORDER BY lang", new RowMapper<String>() {
-			@Override
-			public String map(Cursor c) {
-				return c.getString(0);
-			}
-		});
+		return query("SELECT DISTINCT lang FROM Project ORDER BY lang", STRING);
 	}
 }
