@@ -84,11 +84,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onOpen(SQLiteDatabase db) {
-		createTables(db);
-	}
-
-	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		createTables(db);
 	}
