@@ -4,7 +4,8 @@
  * folder given at its start:
  *   projects/<id>/tables/T.json  the project's rows of the app's table T, a JSON array of objects
  *                                (its Project rows give id, lang, version and framework)
- *   projects/<id>/files/...      the project's files (pictures, sounds)
+ *   projects/<id>/files/...      the project's files (pictures; sounds under sound/, which only
+ *                                the media packages bring)
  * Run: java server.ContentServer DATA_FOLDER [PORT]
  */
 package server;
@@ -108,13 +109,14 @@ public class ContentServer {
 		return result;
 	}
 
-	/** The project's rows, with the list of its files. */
+	/** The project's rows, with the list of its files but its sounds. */
 	JSONObject project(String id) throws IOException, JSONException {
 		File dir = projectDir(id);
 		JSONObject project = readProject(dir);
 		JSONArray files = new JSONArray();
 		for (String f : listFiles(new File(dir, "files"), ""))
-			files.put(f);
+			if (!f.startsWith("sound/"))
+				files.put(f);
 		return project.put("files", files);
 	}
 

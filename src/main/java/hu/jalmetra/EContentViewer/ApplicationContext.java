@@ -74,10 +74,6 @@ public class ApplicationContext extends Application {
 		this.activeActivity = activity;
 	}
 
-	public static boolean isReady() {
-		return ready;
-	}
-
 	public static void setReady(boolean value) {
 		ready = value;
 	}
@@ -128,16 +124,8 @@ public class ApplicationContext extends Application {
 		Prefs.get(getAppContext()).edit().putInt("default_project", projectId).apply();
 	}
 
-	public static int getDefaultHelp() {
-		return Prefs.get(getAppContext()).getInt("default_help", 0);
-	}
-
 	public static void setDefaultHelp(int pageId) {
 		Prefs.get(getAppContext()).edit().putInt("default_help", pageId).apply();
-	}
-
-	public static boolean isDatabaseUpToDate() {
-		return Prefs.get(getAppContext()).getBoolean("db_up_to_date", false);
 	}
 
 	public static void setDatabaseUpToDate(boolean value) {
@@ -313,6 +301,10 @@ public class ApplicationContext extends Application {
 	/** The event the event page shows, for the page's actions (its gallery). */
 	public static void setSelectedEvent(Event event) {
 		selectedEvent = event;
+	}
+
+	public static Event getSelectedEvent() {
+		return selectedEvent;
 	}
 
 	private static ContentParser contentParser;

@@ -80,11 +80,14 @@ public class ProjectActivityTest {
 	@Test
 	public void checkListsTheProjectsAndDownloadsTheCheckedUpdate() throws Exception {
 		ProjectActivity a = start();
+		DatabaseHandler.getInstance(a).getDb().execSQL("INSERT INTO Project (id, lang, name) VALUES (2, 'en', 'Audio walk')");
 		ContentServer server = TestSupport.startServer(data(tmp, 2, "\"version\": 1", "\"version\": 2"));
 		try {
 			click(a, R.id.button1);
 			ListView list = (ListView) a.findViewById(R.id.contentList);
 			assertEquals(2, list.getAdapter().getCount());
+			// a project is named in the content language
+			assertEquals("Hangos séta", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.chkProject)).getText().toString());
 			assertEquals(View.VISIBLE, a.findViewById(R.id.btnDownloadUpdates).getVisibility());
 			assertEquals(View.VISIBLE, a.findViewById(R.id.btnForceDownloadUpdates).getVisibility());
 
@@ -94,7 +97,6 @@ public class ProjectActivityTest {
 			check(list, 1);
 			click(a, R.id.btnDownloadUpdates);
 			assertEquals(2, ProjectDAO.getInstance(a).selectById(2, "hu").getVersion());
-			assertTrue(ApplicationContext.isDatabaseUpToDate());
 			// the list is checked again: nothing newer is left
 			assertEquals(View.GONE, a.findViewById(R.id.btnDownloadUpdates).getVisibility());
 			assertEquals(2, ((ListView) a.findViewById(R.id.contentList)).getAdapter().getCount());

@@ -6,21 +6,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Enums;
+import hu.jalmetra.EContentViewer.AsyncTasks.EditorAudioDownloadTask;
 import hu.jalmetra.EContentViewer.AsyncTasks.TurisztikaiAdatbazisDownload;
 import hu.jalmetra.EContentViewer.Prefs;
+import hu.jalmetra.EContentViewer.db.Conn;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.TestSupport;
 import hu.jalmetra.fuveszkertszeged.Activity.GameScoresActivity;
 import hu.jalmetra.fuveszkertszeged.Activity.MyContentViewActivity;
 import hu.jalmetra.fuveszkertszeged.Activity.game.OrderPictureGameActivity;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,7 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import server.ContentServer;
 
@@ -53,6 +66,11 @@ public class ContentViewTest {
 
 	private static String html(ContentViewActivity a) {
 		return shadowOf((WebView) a.findViewById(R.id.wv_content)).getLastLoadDataWithBaseURL().data;
+	}
+
+	private static ContentViewActivity.JsInterface js(ContentViewActivity a) {
+		return (ContentViewActivity.JsInterface) shadowOf((WebView) a.findViewById(R.id.wv_content))
+				.getJavascriptInterface(ContentViewActivity.JS_INTERFACE);
 	}
 
 	private static int visibility(ContentViewActivity a, int id) {
@@ -186,8 +204,7 @@ public class ContentViewTest {
 	@Test
 	public void pageScriptsStartTheGames() throws Exception {
 		MyContentViewActivity page = open(new Intent());
-		ContentViewActivity.JsInterface js = (ContentViewActivity.JsInterface) shadowOf((WebView) page.findViewById(R.id.wv_content))
-				.getJavascriptInterface(ContentViewActivity.JS_INTERFACE);
+		ContentViewActivity.JsInterface js = js(page);
 		js.launchGame(2, 3);
 		Intent game = shadowOf(page).getNextStartedActivity();
 		assertEquals(OrderPictureGameActivity.class.getName(), game.getComponent().getClassName());
@@ -208,7 +225,48 @@ public class ContentViewTest {
 		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
-	/** An event page opens through the app's factory with the event instance it shows. */
+	/** The play button plays the page's sound once it is downloaded, and stops it; with the sound deleted nothing plays. */
+	@Test
+	public void playButtonPlaysTheDownloadedSound() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		MyContentViewActivity page = openContent(3);
+		js(page).playAudio();
+		assertTrue(players.isEmpty());
+
+		downloadEditorSounds(page);
+		js(page).playAudio();
+		assertEquals(1, players.size());
+		assertEquals(DataSource.toDataSource(new File(page.getFilesDir(), "sound/hu/udvozlo.wav").getPath()),
+				shadowOf(players.get(0)).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+		js(page).playAudio();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+
+		assertTrue(Conn.AudioFilesDelete("hu"));
+		js(page).playAudio();
+		assertEquals(1, players.size());
+		downloadEditorSounds(page);
+		js(page).playAudio();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
+	}
+
+	private static void downloadEditorSounds(Context context) throws Exception {
+		ContentServer server = TestSupport.startServer();
+		try {
+			new EditorAudioDownloadTask(context) {
+				@Override
+				public void onFinish() {
+				}
+			}.execute();
+			TestSupport.idle();
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** An event page opens through the app's factory with the event instance it shows; its images and route buttons. */
 	@Test
 	public void eventPageShowsTheEventInstance() throws Exception {
 		final boolean[] done = { false };
@@ -229,5 +287,18 @@ public class ContentViewTest {
 				.putExtra(ContentViewActivity.EVENTINSTANCEID, 101));
 		assertTrue(html(event).contains("<h1>Orchideák éjszakája</h1>"));
 		assertEquals(View.VISIBLE, visibility(event, R.id.btnBack));
+		js(event).linkNative("show_gallery");
+		ViewGroup images = (ViewGroup) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
+		assertEquals(2, images.getChildCount());
+		assertTrue(((ImageView) images.getChildAt(1)).getDrawable() != null);
+		js(event).linkNavigation("");
+		assertEquals("http://maps.google.com/maps?daddr=P%C3%A1lmah%C3%A1z", shadowOf(event).getNextStartedActivity().getDataString());
+
+		// no location: the city and the address
+		event = open(new Intent().putExtra(ContentViewActivity.PAGETYPE, Enums.PageType.ptEvent)
+				.putExtra(ContentViewActivity.EVENTINSTANCEID, 201));
+		js(event).linkNavigation("");
+		assertEquals("http://maps.google.com/maps?daddr=" + Uri.encode("Szeged, Lövölde út 42."),
+				shadowOf(event).getNextStartedActivity().getDataString());
 	}
 }

@@ -11,13 +11,17 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.ProjectActivityTest;
+import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.EContentViewer.dialog.NetCheckDialog1;
 import hu.jalmetra.EContentViewer.dialog.NetCheckDialog2;
 import hu.jalmetra.TestSupport;
 import hu.jalmetra.fuveszkertszeged.Activity.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +32,8 @@ import server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static MainActivity start() throws InterruptedException {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -56,11 +62,18 @@ public class StartTest {
 	}
 
 	@Test
-	public void secondStartOpensTheContentViewWithoutDownload() throws Exception {
+	public void laterStartsOpenTheContentViewAfterDownloadingNewerProjects() throws Exception {
 		TestSupport.firstRun();
 		TestSupport.startServer().stop();
 		assertOpensContentView(start());
-		assertTrue(ApplicationContext.isDatabaseUpToDate());
+
+		ContentServer server = TestSupport.startServer(ProjectActivityTest.data(tmp, 1, "\"version\": 1", "\"version\": 2"));
+		try {
+			assertOpensContentView(start());
+			assertEquals(2, ProjectDAO.getInstance(ApplicationContext.getAppContext()).selectById(1, "hu").getVersion());
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test

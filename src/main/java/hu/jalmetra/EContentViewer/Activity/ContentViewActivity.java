@@ -1,7 +1,11 @@
 package hu.jalmetra.EContentViewer.Activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -9,18 +13,28 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.Toast;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.Bean.EventParams;
 import hu.jalmetra.EContentViewer.Bean.Game.GameType;
 import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.Exceptions;
 import hu.jalmetra.EContentViewer.Pages.CPList;
 import hu.jalmetra.EContentViewer.Pages.PageBase;
 import hu.jalmetra.EContentViewer.Util.GameUtil;
+import hu.jalmetra.EContentViewer.Util.Toolkit;
 import hu.jalmetra.EContentViewer.db.Bean.Content;
+import hu.jalmetra.EContentViewer.db.Bean.Event;
+import hu.jalmetra.EContentViewer.db.Bean.Files;
 import hu.jalmetra.EContentViewer.db.Bean.Project;
 import hu.jalmetra.EContentViewer.db.DAO.ContentDAO;
+import hu.jalmetra.EContentViewer.db.DAO.EventImageDAO;
+import hu.jalmetra.EContentViewer.db.DAO.EventParamsDAO;
+import hu.jalmetra.EContentViewer.db.DAO.FileDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 import hu.jalmetra.EContentViewerLib.R;
 import hu.jalmetra.fuveszkertszeged.Activity.game.OrderPictureGameActivity;
@@ -28,6 +42,9 @@ import hu.jalmetra.fuveszkertszeged.Activity.game.PairingPictureGameActivity;
 import hu.jalmetra.fuveszkertszeged.Activity.game.PairingTextGameActivity;
 import hu.jalmetra.fuveszkertszeged.Pages.PageFactory;
 import hu.jalmetra.fuveszkertszeged.games.LitterGameActivity;
+
+import java.io.File;
+import java.io.IOException;
 
 /**
  * Shows a page of the content: the content (CONTENTID, the first page of the default project
@@ -60,6 +77,7 @@ public class ContentViewActivity extends Activity {
 	protected View btnHome;
 	protected View btnMenu;
 	protected WebView mWebView;
+	private MediaPlayer mPlayer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +127,12 @@ public class ContentViewActivity extends Activity {
 			shouldReloadOnResume = false;
 			loadPage();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopAudio();
+		super.onDestroy();
 	}
 
 	/** Puts the menu on the screen; the library has none, so its button is hidden. */
@@ -196,6 +220,67 @@ public class ContentViewActivity extends Activity {
 			Log.w(TAG, "no native game: " + gameName);
 	}
 
+	/** Plays the content's sound from the app's files, or stops it while it plays; nothing plays when the file isn't there. */
+	public void playAudio() {
+		if (mPlayer != null) {
+			stopAudio();
+			return;
+		}
+		Files sound = mContent == null ? null : FileDAO.getInstance(this).selectById(mContent.getAudioId());
+		if (sound == null || !new File(getFilesDir(), sound.getPath()).isFile())
+			return;
+		mPlayer = new MediaPlayer();
+		try {
+			mPlayer.setDataSource(new File(getFilesDir(), sound.getPath()).getPath());
+			mPlayer.setOnCompletionListener(player -> stopAudio());
+			mPlayer.prepare();
+			mPlayer.start();
+		} catch (IOException e) {
+			Log.w(TAG, "play " + sound.getPath(), e);
+			stopAudio();
+		}
+	}
+
+	private void stopAudio() {
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+	}
+
+	/** The event page's action on the selected event: "show_gallery" shows its images. */
+	public void linkNative(String action) {
+		Event event = ApplicationContext.getSelectedEvent();
+		if (!"show_gallery".equals(action) || event == null) {
+			Log.w(TAG, "no native action: " + action);
+			return;
+		}
+		LinearLayout images = new LinearLayout(this);
+		images.setOrientation(LinearLayout.VERTICAL);
+		for (String path : EventImageDAO.getInstance(this).selectImagesOfEvent(event.getEventId())) {
+			ImageView image = new ImageView(this);
+			image.setAdjustViewBounds(true);
+			image.setImageBitmap(BitmapFactory.decodeFile(path));
+			images.addView(image);
+		}
+		ScrollView scroll = new ScrollView(this);
+		scroll.addView(images);
+		new AlertDialog.Builder(this).setView(scroll).setPositiveButton(R.string.btn_close, null).show();
+	}
+
+	/** Opens the route planner to the selected event: its location, or its city and address. */
+	public void linkNavigation(String arg) {
+		Event event = ApplicationContext.getSelectedEvent();
+		if (event == null)
+			return;
+		String to = event.getLocation();
+		if (Toolkit.isNullOrEmpty(to)) {
+			EventParams params = EventParamsDAO.getInstance(this).selectByEventId(event.getEventId());
+			to = params.getCity() + ", " + params.getAddress();
+		}
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(to))));
+	}
+
 	/** Starts the task game of the game type (GameType) with the task, level, game and game item it plays. */
 	public void startGameActivity(int gameType, int taskId, int levelId, int gameId, int gameItemId, String lang) {
 		Class<?> game = gameType == GameType.ORDER_PICTURE ? OrderPictureGameActivity.class
@@ -222,7 +307,7 @@ public class ContentViewActivity extends Activity {
 			GameUtil.getInstance().saveLastResult(this, mLang);
 	}
 
-	/** What the page's scripts call: the games, run on the UI thread. */
+	/** What the page's scripts call: the games, the sound and the event's actions, run on the UI thread. */
 	public class JsInterface {
 		@JavascriptInterface
 		public void launchGame(final int gameId, final int levelId) {
@@ -237,6 +322,21 @@ public class ContentViewActivity extends Activity {
 		@JavascriptInterface
 		public void createWithNative(final String gameName) {
 			runOnUiThread(() -> ContentViewActivity.this.createWithNative(gameName));
+		}
+
+		@JavascriptInterface
+		public void playAudio() {
+			runOnUiThread(() -> ContentViewActivity.this.playAudio());
+		}
+
+		@JavascriptInterface
+		public void linkNative(final String action) {
+			runOnUiThread(() -> ContentViewActivity.this.linkNative(action));
+		}
+
+		@JavascriptInterface
+		public void linkNavigation(final String arg) {
+			runOnUiThread(() -> ContentViewActivity.this.linkNavigation(arg));
 		}
 	}
 }

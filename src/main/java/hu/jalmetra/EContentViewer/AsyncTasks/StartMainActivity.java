@@ -3,11 +3,15 @@ package hu.jalmetra.EContentViewer.AsyncTasks;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.Exceptions;
 
 /**
- * Opens the content view and finishes the activity that started the app.
+ * Downloads the projects whose version on the content server is newer, then opens the content
+ * view and finishes the activity that started the app. A failed download is logged and the start
+ * goes on.
  */
 public class StartMainActivity extends AsyncTask<Void, Void, Void> {
 	private final Activity mActivity;
@@ -18,6 +22,11 @@ public class StartMainActivity extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
+		try {
+			ApplicationContext.getInstance().downloadApplicationData(false);
+		} catch (Exceptions.ApplicationException e) {
+			Log.e("StartMainActivity", "update", e);
+		}
 		return null;
 	}
 

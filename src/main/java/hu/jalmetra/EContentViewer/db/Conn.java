@@ -144,7 +144,9 @@ public class Conn {
 					JSONObject p = projects.getJSONObject(i);
 					if (p.getInt("id") != id)
 						continue;
-					Project stored = dao.selectByIdNoLang(id);
+					Project stored = dao.selectById(id, ApplicationContext.getContentLang());
+					if (stored == null)
+						stored = dao.selectByIdNoLang(id);
 					result.add(new ProjectUpdateData(id, stored == null ? "" : stored.getName(),
 							stored == null ? 0 : stored.getVersion(), p.getInt("version"), p.getInt("framework")));
 					break;
@@ -334,7 +336,10 @@ public class Conn {
 		return download(SERVER_URL + "audio/" + projectId + "/" + lang + ".zip", zip).getPath();
 	}
 
-	/** Deletes the sound files in the language and their records; whether none is left. */
+	/**
+	 * Deletes the sound files in the language; whether none is left. Their records stay, so that
+	 * a sound downloaded again keeps its id.
+	 */
 	public static boolean AudioFilesDelete(String lang) {
 		Context context = ApplicationContext.getAppContext();
 		FileDAO dao = FileDAO.getInstance(context);
@@ -344,8 +349,6 @@ public class Conn {
 				File file = new File(context.getFilesDir(), f.getPath());
 				if (file.exists() && !file.delete())
 					all = false;
-				else
-					dao.deleteById(f.getId());
 			}
 		} catch (SQLException e) {
 			Log.e("Conn", "AudioFilesDelete", e);

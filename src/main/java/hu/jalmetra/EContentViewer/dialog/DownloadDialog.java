@@ -29,8 +29,4 @@ public class DownloadDialog extends Dialog {
 	public void setMessage(String message) {
 		tvMessage.setText(message);
 	}
-
-	public CharSequence getMessage() {
-		return tvMessage.getText();
-	}
 }

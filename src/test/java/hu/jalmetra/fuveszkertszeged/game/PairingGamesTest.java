@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import hu.jalmetra.EContentViewer.Bean.Game.TaskItemPairText;
 import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.TestSupport;
 import hu.jalmetra.fuveszkertszeged.Activity.game.PairingPictureGameActivity;
 import hu.jalmetra.fuveszkertszeged.Activity.game.PairingTextGameActivity;
 import hu.jalmetra.fuveszkertszeged.R;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +61,17 @@ public class PairingGamesTest {
 		answer(R.id.bt_positive);
 		TestSupport.idle();
 		assertEquals(5, Prefs.getGameStates(game).get(0).getCompletedItems().get(0).score);
+
+		// the task has two sets: whichever is drawn, each text's label is its pair
+		Set<String> firstLabels = new HashSet<>();
+		for (int n = 0; n < 40 && firstLabels.size() < 2; n++) {
+			ViewGroup c = (ViewGroup) startTask(PairingTextGameActivity.class, 1, 1, 3, 3).findViewById(R.id.rl_container);
+			for (int i = 1; i < c.getChildCount(); i += 2) {
+				TaskItemPairText.OrderItem item = (TaskItemPairText.OrderItem) c.getChildAt(i).getTag();
+				assertEquals(item.getTextfix(), ((TextView) c.getChildAt(2 * item.getOrder() - 2)).getText().toString());
+			}
+			firstLabels.add(((TextView) c.getChildAt(0)).getText().toString());
+		}
+		assertEquals(2, firstLabels.size());
 	}
 }

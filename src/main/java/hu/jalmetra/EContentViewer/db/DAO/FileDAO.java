@@ -46,15 +46,11 @@ public class FileDAO extends BaseDAO {
 		return query("SELECT * FROM Files WHERE lang = ? AND type = ?", MAPPER, lang, TYPE_SOUND);
 	}
 
-	/** Records a sound file of a project, in place of an earlier record of the same path. */
+	/** Records a sound file of a project; a path already recorded keeps its record and id. */
 	public void insertSoundFile(int projectId, String lang, String path) {
-		db().execSQL("DELETE FROM Files WHERE type = ? AND path = ?", new Object[] { TYPE_SOUND, path });
-		db().execSQL("INSERT INTO Files (project_id, lang, type, path) VALUES (?, ?, ?, ?)",
-				new Object[] { projectId, lang, TYPE_SOUND, path });
-	}
-
-	public void deleteById(int id) {
-		db().execSQL("DELETE FROM Files WHERE id = ?", new Object[] { id });
+		if (queryFirst("SELECT * FROM Files WHERE type = ? AND path = ?", MAPPER, TYPE_SOUND, path) == null)
+			db().execSQL("INSERT INTO Files (project_id, lang, type, path) VALUES (?, ?, ?, ?)",
+					new Object[] { projectId, lang, TYPE_SOUND, path });
 	}
 
 	/** The path of the category's marker icon file; null when it has none. */

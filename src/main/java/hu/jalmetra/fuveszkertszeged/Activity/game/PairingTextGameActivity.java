@@ -255,16 +255,14 @@ public class PairingTextGameActivity extends Activity {
         task.setGameId(gameId);
         task.setGameItemId(gameItemId);
         taskItems = (List<TaskItemPairText>)task.getTaskItems();
-        // The fixed left-hand labels always come from the first task item. The draggable
-        // right-hand column comes from a randomly chosen one. Both are indexed by row, so every
-        // task item must have at least as many entries as the first one, or showQuiz reads past
-        // textItemfix. When the first item has no entries, nothing here is set up, and the rest of
-        // the activity has no board to work with.
-        if(taskItems.get(0).getItems().size() > 0){
-            textItemfix = new String[taskItems.get(0).getItems().size()];
-            for(int i = 0; i < taskItems.get(0).getItems().size(); i++)
-                textItemfix[i] = taskItems.get(0).getItems().get(i).getTextfix();
-            taskItem = taskItems.get(new Random().nextInt(taskItems.size()));
+        // The fixed left-hand labels and the draggable right-hand column both come from a
+        // randomly chosen task item. When it has no entries, nothing here is set up, and the rest
+        // of the activity has no board to work with.
+        taskItem = taskItems.get(new Random().nextInt(taskItems.size()));
+        if(taskItem.getItems().size() > 0){
+            textItemfix = new String[taskItem.getItems().size()];
+            for(int i = 0; i < taskItem.getItems().size(); i++)
+                textItemfix[i] = taskItem.getItems().get(i).getTextfix();
 
             // The view arrays and the result flags are sized from the chosen item. They stay fixed
             // for the whole game, because swapping only reorders entries.
