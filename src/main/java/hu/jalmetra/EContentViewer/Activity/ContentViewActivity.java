@@ -227,16 +227,17 @@ public class ContentViewActivity extends Activity {
 			return;
 		}
 		Files sound = mContent == null ? null : FileDAO.getInstance(this).selectById(mContent.getAudioId());
-		if (sound == null || !new File(getFilesDir(), sound.getPath()).isFile())
+		File file = sound == null ? null : new File(getFilesDir(), sound.getPath());
+		if (file == null || !file.isFile())
 			return;
 		mPlayer = new MediaPlayer();
 		try {
-			mPlayer.setDataSource(new File(getFilesDir(), sound.getPath()).getPath());
+			mPlayer.setDataSource(file.getPath());
 			mPlayer.setOnCompletionListener(player -> stopAudio());
 			mPlayer.prepare();
 			mPlayer.start();
 		} catch (IOException e) {
-			Log.w(TAG, "play " + sound.getPath(), e);
+			Log.w(TAG, "play " + file, e);
 			stopAudio();
 		}
 	}
