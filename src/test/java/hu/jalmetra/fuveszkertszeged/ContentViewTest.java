@@ -19,7 +19,6 @@ import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.AsyncTasks.EditorAudioDownloadTask;
-import hu.jalmetra.EContentViewer.AsyncTasks.TurisztikaiAdatbazisDownload;
 import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.db.Conn;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
@@ -269,17 +268,9 @@ public class ContentViewTest {
 	/** An event page opens through the app's factory with the event instance it shows; its images and route buttons. */
 	@Test
 	public void eventPageShowsTheEventInstance() throws Exception {
-		final boolean[] done = { false };
 		ContentServer server = TestSupport.startServer();
 		try {
-			new TurisztikaiAdatbazisDownload(ApplicationContext.getAppContext(), true) {
-				@Override
-				public void onFinish() {
-					done[0] = true;
-				}
-			}.setAllStatusByConfig().execute();
-			for (int i = 0; i < 500 && !done[0]; i++)
-				TestSupport.idle();
+			EventsTest.download(ApplicationContext.getAppContext());
 		} finally {
 			server.stop();
 		}

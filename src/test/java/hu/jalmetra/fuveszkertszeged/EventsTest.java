@@ -60,7 +60,7 @@ public class EventsTest {
 	}
 
 	/** Runs the download as the settings screen does, the dialog closed when it ends. */
-	private static void download(Context context) throws InterruptedException {
+	static void download(Context context) throws InterruptedException {
 		final boolean[] done = { false };
 		new TurisztikaiAdatbazisDownload(context, true) {
 			@Override
