@@ -139,6 +139,12 @@ public class EventsTest {
 		assertTrue(Prefs.getLastEventUpdate(context) > 0);
 		assertEquals(6, rows(context, "Event"));
 		assertEquals(9, rows(context, "EventInstance"));
+
+		// A later update whose list fails keeps the stored events.
+		assertTrue(cities.renameTo(saved));
+		Prefs.saveLastEventUpdate(context, 0);
+		download(context);
+		assertEquals(6, rows(context, "Event"));
 	}
 
 	@Test
@@ -191,5 +197,7 @@ public class EventsTest {
 
 		// An unknown instance gives an empty page.
 		assertEquals("", new CPNativeEvent(999, 0, "hu").getHtml());
+		// So does an instance whose event has no row in the language.
+		assertEquals("", new CPNativeEvent(101, 0, "en").getHtml());
 	}
 }

@@ -46,6 +46,7 @@ import hu.jalmetra.EContentViewer.map.MyOverlayItem;
 import hu.jalmetra.EContentViewerLib.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -78,8 +79,9 @@ public class GMapsActivity extends MapActivity{
 	private static final int DEFAULT_ZOOM_LEVEL = 18;
 	private static final int GMAPS_SETTINGS_CODE = 1005;
 	/**
-	 * Sentinels outside the valid range (-81/81 and -181/181 degrees in microdegrees). The first
-	 * real coordinate replaces them in calculateMinMaxCoords.
+	 * Sentinels outside the valid range (-81/81 and -181/181 degrees in microdegrees).
+	 * calculateMinMaxCoords sets them again before each pass, and the first real coordinate
+	 * replaces them.
 	 */
 	int mMaxLatitude = (int)(-81*1E6); 
 	int mMaxLongitude = (int)(-181*1E6);
@@ -128,10 +130,9 @@ public class GMapsActivity extends MapActivity{
         	
         	GpsCategories cat = GpsCategoriesDAO.getInstance(ApplicationContext.getAppContext()).selectByPriKey(coord.getGpsCategoryId(), mLang);
         	mGpsCategories = new ArrayList<GpsCategories>();
-        	mGpsCategories.add(cat);
+        	if (cat != null)
+        		mGpsCategories.add(cat);
 
-        	// This list always holds one element, possibly null, so the fallback category is never
-        	// added on this path.
         	if (mGpsCategories.isEmpty()) //amennyiben nincs kategória, adjunk egyet neki
         		mGpsCategories.add(0, new GpsCategories(0, getString(R.string.gmaps_no_category), 0, 0, null, ""));
         }
@@ -227,9 +228,9 @@ public class GMapsActivity extends MapActivity{
         	// File id 0 means the category has no icon file, so the bundled asset is used.
         	if (fileId == 0)
         	{
-        	  try
+        	  try (InputStream in = this.getAssets().open("jelolo2.png"))
         		{
-        			Drawable bitmap = Drawable.createFromStream(this.getAssets().open("jelolo2.png"), null);
+        			Drawable bitmap = Drawable.createFromStream(in, null);
         			mOverlayIcons.put(mCategoryIcons.keyAt(i), scaleOverlayIcon(bitmap, overlayIconSize));
         		} catch ( IOException e)
         		{
@@ -363,10 +364,11 @@ public class GMapsActivity extends MapActivity{
 			mapView.setSatellite(true);
 		else mapView.setSatellite(false);
 			
-        // Clearing all overlays drops the old location overlay too. A fresh one is created each
-        // redraw, and it is enabled only in onResume.
+        // Clearing all overlays drops the location overlay too. It is created on the first draw
+        // and added again on each redraw; onResume enables it and onPause disables it.
         mapOverlays.clear();
-        mMyLocationOverlay = new FixedMyLocationOverlay(this, mapView);
+        if (mMyLocationOverlay == null)
+        	mMyLocationOverlay = new FixedMyLocationOverlay(this, mapView);
         mapOverlays.add(mMyLocationOverlay);
 
 		mPoints = new ArrayList<GpsCoordinates>();		
@@ -473,9 +475,7 @@ public class GMapsActivity extends MapActivity{
 		title.setText(R.string.btn_settings);
 		final String oldMode = mMode;
 		CharSequence[] itemNames = getResources().getStringArray(R.array.map);
-		// Compares references, so this is 0 only while mMode holds the "sat" literal. A mode
-		// restored from a Bundle may select 1.
-		int selected = (mMode == "sat") ? 0 : 1;
+		int selected = "sat".equals(mMode) ? 0 : 1;
 		final RadioGroup radio_group = (RadioGroup) dialog.findViewById(R.id.radio_group);
 		final Button ok_button = (Button) dialog.findViewById(R.id.ok_btn);
 		ok_button.setText(R.string.btn_ok);
@@ -623,6 +623,10 @@ public class GMapsActivity extends MapActivity{
 	 * Calculates geo position of bounding rect containing all gps coordinates.
 	 */
 	private void calculateMinMaxCoords() {
+		mMaxLatitude = (int)(-81*1E6);
+		mMaxLongitude = (int)(-181*1E6);
+		mMinLatitude = (int)(81*1E6);
+		mMinLongitude = (int)(181*1E6);
 		for (GpsCoordinates coord : mPoints) {
 			int latitude = (int)(coord.getGpsLat() * 1E6);
 			int longitude = (int)(coord.getGpsLng() * 1E6);
@@ -638,8 +642,6 @@ public class GMapsActivity extends MapActivity{
 	 */
 	protected void setZoomToContent(final MapView mapView)
 	{
-		// Min and max fields are never reset, so each call only widens the box from earlier calls.
-		// A point dropped from mPoints still counts toward the span.
 		calculateMinMaxCoords();
 		MapController mc = mapView.getController();
 		// Zero points leaves the map untouched. One point has no span to fit, so it uses

@@ -159,7 +159,7 @@ public class GMapsSettings extends ListActivity {
 		outState.putInt("proj", mProjectId);
 		outState.putBoolean("single", mSingle);
 		outState.putString("lang", mLang);
-		outState.putIntegerArrayList("selected_categories", mSelectedCategories);
+		outState.putIntegerArrayList("selected_categories", ((GMapsSettingsAdapter) getListAdapter()).getCheckedCategories());
 		outState.putIntegerArrayList("default_categories", defaultCategories);
 	}
 

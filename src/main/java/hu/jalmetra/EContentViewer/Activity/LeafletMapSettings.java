@@ -138,7 +138,7 @@ public class LeafletMapSettings extends ListActivity {
 		for (int i=0; i<mSelectedCategories.size();i++){
 			Log.d(TAG, "mSelectedCategories "+ String.valueOf(mSelectedCategories.get(i)));
 		}
-		outState.putIntegerArrayList("selected_categories", mSelectedCategories);
+		outState.putIntegerArrayList("selected_categories", ((GMapsSettingsAdapter) getListAdapter()).getCheckedCategories());
 		outState.putIntegerArrayList("default_categories", mDefaultCategories);
 		outState.putString("poiMode", poiMode);
 	}

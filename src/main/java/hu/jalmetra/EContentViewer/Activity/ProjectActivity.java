@@ -283,9 +283,8 @@ public class ProjectActivity extends TabActivity {
 	}
 
 	public void refresh() {
-		// Calls the onRestart lifecycle hook directly. This does not recreate the activity or
-		// rebuild its views.
-		onRestart();
+		// Recreates the activity, which rebuilds its views from the saved state.
+		recreate();
 	}
 
 	/**
@@ -485,7 +484,7 @@ public class ProjectActivity extends TabActivity {
 				// is simply refreshed.
 				if (sFileName != null){
 					// Tells the UI that processing has begun. onProgressUpdate then changes the
-					// message of pd, not of the download dialog dd.
+					// message of the download dialog dd.
 					this.publishProgress(0);
 					// process the downloaded audio archive
 					ApplicationContext.getContentParser().processAudioZip(sFileName, projectId, ProjectActivity.this);
@@ -545,7 +544,7 @@ public class ProjectActivity extends TabActivity {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
-			pd.setMessage(getString(R.string.msg_processing));
+			dd.setMessage(getString(R.string.msg_processing));
 		}
 
 	}

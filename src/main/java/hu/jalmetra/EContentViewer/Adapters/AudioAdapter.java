@@ -61,7 +61,6 @@ public class AudioAdapter extends BaseAdapter {
 		return ctx.getResources().getDrawable(R.drawable.appbar_download_szurke);
 	}
 
-	private ArrayList<ViewHolder> myList = new ArrayList<ViewHolder>();
 	private ArrayList<AudioPackage> audioPackages = null;
 
 	public AudioAdapter(Context context, ArrayList<AudioPackage> al) {
@@ -128,8 +127,7 @@ public class AudioAdapter extends BaseAdapter {
 				Toolkit.convertLangCodeToString(ctx, ap.getLang()),
 				dec.format(f));
 
-		// A fresh holder is built on every call, even for recycled views, and appended to myList,
-		// so that list grows with every scroll.
+		// A fresh holder is built on every call, even for recycled views.
 		final ViewHolder holder = new ViewHolder();
 		holder.lblMediaName = (TextView) v.findViewById(R.id.lblMediaName);
 		holder.lblMediaPrefix = (TextView) v.findViewById(R.id.lblMediaPrefix);
@@ -149,7 +147,6 @@ public class AudioAdapter extends BaseAdapter {
 			holder.imgFlag.setImageDrawable(imgFlag);
 		}
 		v.setTag(holder);
-		myList.add(holder);
 		Log.d(TAG, holder.lblMediaName.getText().toString());
 
 		// The click reads project and language from this holder, so a recycled row always

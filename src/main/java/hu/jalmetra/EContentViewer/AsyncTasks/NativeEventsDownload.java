@@ -94,14 +94,6 @@ public abstract class NativeEventsDownload extends AsyncTask<Void, Void, Void> {
 			ArrayList<EventCategory> categories = null;
 			ArrayList<EventCity> cities = null;
 			Conn.sendShow();
-			try {
-				// The event tables are cleared before the download, so if a fetch then returns
-				// null the tables stay empty and the update time is not saved.
-				DatabaseHandler.getInstance(context).open()
-						.clearEventTables();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 			Conn.sendShow();
 			// Default source unless both the group and the key were overridden
 			if (groupId.equals("3") || apiKey.equals("API_KEY_PLACEHOLDER")) {

@@ -26,10 +26,11 @@ public class BuildDate {
             // Reads the installed package's own archive and takes the timestamp of its dex entry
             // as the build time.
             ApplicationInfo ai= context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
-            ZipFile zf = new ZipFile(ai.sourceDir);
-            ZipEntry ze = zf.getEntry("classes.dex");
-            long time = ze.getTime();
-            buildDate = new java.util.Date(time);
+            try (ZipFile zf = new ZipFile(ai.sourceDir)) {
+                ZipEntry ze = zf.getEntry("classes.dex");
+                long time = ze.getTime();
+                buildDate = new java.util.Date(time);
+            }
         } catch(Exception e) {
             // Any failure (missing package info, unreadable archive, no dex entry) falls back to a
             // fixed date; the month argument is zero-based, so 2 means March.

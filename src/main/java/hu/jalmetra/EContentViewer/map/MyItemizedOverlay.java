@@ -85,17 +85,11 @@ public class MyItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 		} else {
 			// Balloon nem látható. Létre kell hozni, és hozzáadni a mapview-hoz
 			if (balloonView == null) {
-				// The balloon view is built once and then reused for later items, so its link
-				// visibility reflects the item focused when it was first built.
+				// The balloon view is built once and then reused for later items; the link's
+				// visibility is set for each focused item below.
 				balloonView = createBalloonOverlayView();
 				TextView mbLink = (TextView) balloonView.findViewById(R.id.balloon_item_link);
 				TextView mbRoute = (TextView) balloonView.findViewById(R.id.balloon_item_route);
-				// ha global link, akkor ez ne látszódjon
-				if (((MyOverlayItem) currentFocusedItem).getContentId() == 0) {
-					mbLink.setVisibility(View.GONE);
-				} else {
-					mbLink.setVisibility(View.VISIBLE);
-				}
 				mbLink.setTextColor(Color.BLUE);
 				mbRoute.setTextColor(Color.BLUE);
 
@@ -152,6 +146,14 @@ public class MyItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 				isRecycled = false;
 			} else {
 				isRecycled = true;
+			}
+
+			TextView mbLink = (TextView) balloonView.findViewById(R.id.balloon_item_link);
+			// ha global link, akkor ez ne látszódjon
+			if (((MyOverlayItem) currentFocusedItem).getContentId() == 0) {
+				mbLink.setVisibility(View.GONE);
+			} else {
+				mbLink.setVisibility(View.VISIBLE);
 			}
 
 			// Hidden while rebound and repositioned, then shown again below.
@@ -280,8 +282,7 @@ public class MyItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 			while (c.getType() != 1) {
 				// ha nem content az első bejegyzés, akkor keressük a navigációban
 				int nextid = ContentDAO.getInstance(this.mCtx).selectNextPageIdByContentId(c.getId(), item.getLang());
-				// With no next page, the list item id and its parent are passed instead; the
-				// parent value is then replaced by the later put of the current id.
+				// With no next page, the list item id and its parent are passed instead.
 				if (nextid == 0) {
 					// ez a content_id kell a content oldal betöltésénél
 					i.putExtra("listitem_id", item.getContentId());
@@ -291,7 +292,8 @@ public class MyItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 					c = ContentDAO.getInstance(this.mCtx).selectByPriKey(nextid, item.getLang());
 				}
 			}
-			i.putExtra(MyItemizedOverlay.CONTENTID, c.getId());
+			if (c.getType() == 1)
+				i.putExtra(MyItemizedOverlay.CONTENTID, c.getId());
 		}
 		// Sent even when no content was found, so the viewer opens with only the page type.
 		i.putExtra(PAGETYPE, Enums.PageType.ptContent);

@@ -53,6 +53,8 @@ public class CPNativeEvent extends hu.jalmetra.EContentViewer.Pages.CPNativeEven
             // value throws NumberFormatException.
             Event event = EventDAO.getInstance(context).selectByPriKey(Integer.parseInt(eventInstance.getEventId()), lang);
             ApplicationContext.setSelectedEvent(event);
+            if (event == null)
+                return webContent;
             EventParams eventParams = EventParamsDAO.getInstance(context).selectByEventId(event.getEventId());
             // Start and end are taken as epoch milliseconds and formatted in the device's default
             // time zone.
@@ -224,7 +226,8 @@ public class CPNativeEvent extends hu.jalmetra.EContentViewer.Pages.CPNativeEven
             }
             webContent = eventHTMLBody;
         }
-        // The result is an empty string when the event instance was not found.
+        // The result is an empty string when the event instance or its event in the language was
+        // not found.
         return webContent;
 
     }

@@ -3,12 +3,14 @@ package hu.jalmetra.EContentViewer.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.view.View;
@@ -17,12 +19,16 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
+import com.google.android.maps.MyLocationOverlay;
 import com.google.android.maps.Overlay;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.EContentViewer.map.FixedMyLocationOverlay;
 import hu.jalmetra.EContentViewer.map.MyItemizedOverlay;
+import hu.jalmetra.EContentViewer.map.MyOverlayItem;
 import hu.jalmetra.EContentViewerLib.R;
 import hu.jalmetra.TestSupport;
 
@@ -120,6 +126,8 @@ public class GMapsActivityTest {
 		assertEquals(Arrays.asList("Főbejárat"), titles(a));
 		assertEquals(18, a.mapView.getZoomLevel());
 		assertEquals(46239200, a.mapView.getMapCenter().getLatitudeE6());
+		// a point without category
+		assertEquals(Arrays.asList("Pihenőpad a tó mellett."), titles(start(new Intent().putExtra("coord_id", 3))));
 	}
 
 	@Test
@@ -127,6 +135,7 @@ public class GMapsActivityTest {
 		GMapsActivity a = start(ids(2).putExtra("has_cats", true));
 		assertEquals(Arrays.asList("Mamutfenyő"), titles(a));
 		assertTrue(menu(a).findItem(R.id.map_categories_menuitem).isVisible());
+		MyLocationOverlay location = a.mMyLocationOverlay;
 		// the dialog lists the project's categories, the shown one checked
 		Dialog d = menu(a, R.id.map_categories_menuitem);
 		ListView list = (ListView) d.findViewById(R.id.list_view);
@@ -135,6 +144,9 @@ public class GMapsActivityTest {
 		chooseCategories(d, false, true, true);
 		assertEquals(Arrays.asList("Főbejárat", "Tanösvény, 1. állomás", "Büfé"), titles(a));
 		assertFalse(d.isShowing());
+		// the redraw keeps the location layer that onResume turned on, so onPause turns it off
+		assertSame(location, a.mMyLocationOverlay);
+		assertSame(location, a.mapView.getOverlays().get(0));
 
 		// "cat_handler": the dialog comes first, the map is drawn on its OK
 		a = start(ids(2).putExtra("has_cats", true).putExtra("cat_handler", true));
@@ -189,6 +201,28 @@ public class GMapsActivityTest {
 		assertEquals(Intent.ACTION_VIEW, shadowOf(a.getApplication()).getNextStartedActivity().getAction());
 		other.findViewById(R.id.balloon_close).performClick();
 		assertEquals(View.GONE, other.getVisibility());
+	}
+
+	@Test
+	public void aBalloonShownAgainFollowsItsItemAndAnEndPageOpensUnderItsParent() {
+		GMapsActivity a = start(ids(2));
+		SQLiteDatabase db = DatabaseHandler.getInstance(a).getDb();
+		db.execSQL("INSERT INTO Content (id, lang, type, title) VALUES (4, 'hu', 3, 'T4')");
+		db.execSQL("INSERT INTO ContentToContent (parent_id, child_id, lang) VALUES (2, 4, 'hu')");
+		MyItemizedOverlay o = new MyItemizedOverlay(marker(a, "Mamutfenyő").getDefaultMarker(), a.mapView);
+		o.addOverlay(new MyOverlayItem(new GeoPoint(46240000, 20120000), "Vég", "", 4, "hu"));
+		o.addOverlay(new MyOverlayItem(new GeoPoint(46241000, 20121000), "Ösvény", "", 0, "hu"));
+		a.mapView.getOverlays().add(o);
+		assertTrue(o.onTap(o.getItem(0).getPoint(), a.mapView));
+		View link = a.mapView.getChildAt(a.mapView.getChildCount() - 1).findViewById(R.id.balloon_item_link);
+		assertEquals(View.VISIBLE, link.getVisibility());
+		link.performClick();
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(2, open.getIntExtra(MyItemizedOverlay.CONTENTID, 0));
+		assertEquals(4, open.getIntExtra("listitem_id", 0));
+		// the same balloon for an item without content has no link
+		assertTrue(o.onTap(o.getItem(1).getPoint(), a.mapView));
+		assertEquals(View.GONE, link.getVisibility());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
@@ -85,6 +86,10 @@ public class MapSettingsTest {
 		assertEquals(Arrays.asList("Nincs kategória", "Fák", "Bejáratok"), names(s));
 		assertTrue(row(s, 2).isChecked());
 		row(s, 1).setChecked(true);
+		// the checks outlive the screen's recreation
+		Bundle state = new Bundle();
+		s.onSaveInstanceState(state);
+		s = Robolectric.buildActivity(LeafletMapSettings.class, s.getIntent()).setup(state).get();
 		Intent result = back(s);
 		assertEquals(GMapsActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals(Arrays.asList(1, 2), result.getIntegerArrayListExtra("selected_categories"));
