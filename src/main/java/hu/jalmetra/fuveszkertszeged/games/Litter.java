@@ -28,9 +28,10 @@ public class Litter {
     }
 
     public void setWidth(int width){
-        // The height comes from the last measure pass, so before the first layout it is 0. The new
-        // plain LayoutParams also replaces any parent-specific params.
-        view.setLayoutParams(new ViewGroup.LayoutParams(width, view.getMeasuredHeight()));
+        // The height is kept from the current layout params, so it holds before the first layout
+        // too. The new plain LayoutParams replaces any parent-specific params.
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        view.setLayoutParams(new ViewGroup.LayoutParams(width, params != null ? params.height : ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public int getHeight(){
@@ -38,7 +39,8 @@ public class Litter {
     }
 
     public void setHeight(int height){
-        view.setLayoutParams(new ViewGroup.LayoutParams(view.getMeasuredWidth(), height));
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        view.setLayoutParams(new ViewGroup.LayoutParams(params != null ? params.width : ViewGroup.LayoutParams.WRAP_CONTENT, height));
     }
 
     public int getX(){

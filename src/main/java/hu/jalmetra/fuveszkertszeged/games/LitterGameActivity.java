@@ -143,8 +143,8 @@ public class LitterGameActivity extends Activity
         ivLogo.setX((screen[0] - ivLogo.getMeasuredWidth()) / 2);
         ivLogo.setY(flLoc[1] + fl.getMeasuredHeight() - ivLogo.getMeasuredHeight());
 
-        // A new game starts each time the window gains focus while endGame is false.
-        if (!endGame)
+        // The first game starts when the window first gains focus; later focus changes keep it.
+        if (hasFocus && !endGame && timer == null)
         {
             newGame();
         }
@@ -368,6 +368,16 @@ public class LitterGameActivity extends Activity
         mCompletedDialog.show();
     }
     //endregion
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (timer != null)
+        {
+            timer.cancel();
+        }
+    }
 
     //region Timer methods
     private void startTimer()

@@ -1,6 +1,8 @@
 package hu.jalmetra.fuveszkertszeged.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,22 +21,68 @@ import hu.jalmetra.EContentViewer.Bean.Game.TaskItemOrder;
 import hu.jalmetra.EContentViewer.Bean.Game.TaskItemPairText;
 import hu.jalmetra.fuveszkertszeged.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Starts a task game, moves its pieces as a finger would, and reads its buttons and dialogs. */
 public class GameTestSupport {
 
 	public static <T extends Activity> T startTask(Class<T> game, int gameId, int levelId, int itemId, int taskId) {
+		return task(game, gameId, levelId, itemId, taskId).get();
+	}
+
+	public static <T extends Activity> ActivityController<T> task(Class<T> game, int gameId, int levelId, int itemId, int taskId) {
 		Intent intent = new Intent(ApplicationContext.getAppContext(), game).putExtra("game_id", gameId)
 				.putExtra("level_id", levelId).putExtra("game_item_id", itemId).putExtra("task_id", taskId)
 				.putExtra("lang", "hu");
-		return Robolectric.buildActivity(game, intent).setup().visible().windowFocusChanged(true).get();
+		return Robolectric.buildActivity(game, intent).setup().visible().windowFocusChanged(true);
+	}
+
+	/** Fails unless the game's timer is cancelled: a cancelled Timer takes no more tasks. */
+	public static void assertTimerCancelled(Activity game) throws Exception {
+		Field field = game.getClass().getDeclaredField("timer");
+		field.setAccessible(true);
+		try {
+			((Timer) field.get(game)).schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 60000);
+			fail("the timer still runs");
+		} catch (IllegalStateException expected) {
+		}
+	}
+
+	/** Fails unless the game's clock stands still for more than a tick. */
+	public static void assertClockStands(Activity game) throws Exception {
+		Field field = game.getClass().getDeclaredField("time");
+		field.setAccessible(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		long time = field.getLong(game);
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(time, field.getLong(game));
+	}
+
+	/**
+	 * Scrolls the board to its end and gives the game the window focus again, as when a dialog
+	 * closes; then the first piece dragged onto the second takes its place.
+	 */
+	public static void assertScrolledBoardSwaps(Activity game) {
+		game.findViewById(R.id.custom_scrollview).scrollTo(0, 10000);
+		game.onWindowFocusChanged(true);
+		List<View> slots = slots(game);
+		swap(game, slots.get(0), slots.get(1));
+		assertSame(slots.get(0), slots(game).get(1));
 	}
 
 	/** The pieces the player moves (the right-hand column of the pairing games), top to bottom. */
@@ -76,7 +124,7 @@ public class GameTestSupport {
 		int[] loc = new int[2];
 		container.getLocationOnScreen(loc);
 		float x = piece.getX() + piece.getWidth() / 2f;
-		float y = piece.getY() + piece.getHeight() / 2f + loc[1] - game.findViewById(R.id.custom_scrollview).getScrollY();
+		float y = piece.getY() + piece.getHeight() / 2f + loc[1];
 		float dx = onto.getX() - piece.getX(), dy = onto.getY() - piece.getY();
 		long t = SystemClock.uptimeMillis();
 		touch(piece, t, MotionEvent.ACTION_DOWN, x, y);

@@ -42,6 +42,12 @@ public class OrderPictureGameTest {
 		assertEquals(game.getString(R.string.start_game), start.getText().toString());
 		start.performClick();
 		assertFalse(info.isShowing());
+		// the info button stops the clock while its text is read
+		button(game, R.string.info).performClick();
+		assertClockStands(game);
+		answer(R.id.bt_forward);
+		// a dialog closing while the board is scrolled: the pictures are still grabbed where they are
+		assertScrolledBoardSwaps(game);
 		assertEquals("Tedd sorba a virág fejlődését!", ((TextView) game.findViewById(R.id.tv_question)).getText().toString());
 		assertEquals(3, slots(game).size());
 		arrange(game);

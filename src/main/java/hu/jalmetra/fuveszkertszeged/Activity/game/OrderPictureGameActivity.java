@@ -93,12 +93,12 @@ public class OrderPictureGameActivity extends Activity {
      * Remaining time in milliseconds. It counts down on the Timer thread and is read on the UI
      * thread.
      */
-    private long time;
+    private volatile long time;
     /**
      * While true the timer task skips its tick, so dialogs can freeze the countdown without
      * cancelling the Timer.
      */
-    private boolean pauseTimer = false;
+    private volatile boolean pauseTimer = false;
     private boolean evaluated = false;
     private TextView tvEvaluate;
     private ImageView ivQuit;
@@ -244,7 +244,7 @@ public class OrderPictureGameActivity extends Activity {
         GameTypeDAO gameTypeDAO = GameTypeDAO.getInstance(this);
         GameType gameType = gameTypeDAO.selectById(task.getGameType());
         String description = "";
-        if (gameType != null) {
+        if (gameType != null && gameType.getDescription() != null) {
             description += gameType.getDescription();
         }
         // The help button is shown only when the game type has a non-empty description. INVISIBLE
@@ -400,13 +400,13 @@ public class OrderPictureGameActivity extends Activity {
     }
 
     /**
-     * Stores the container's top edge on screen. isIn subtracts it to turn raw touch Y into
-     * container coordinates.
+     * Stores the container's top edge on screen as it is with the list not scrolled. isIn
+     * subtracts it to turn scroll-adjusted touch Y into container coordinates.
      */
     private void getHeaderHeight() {
         int[] topEdge = new int[2];
         rlContainer.getLocationOnScreen(topEdge);
-        headerHeight = topEdge[1];
+        headerHeight = topEdge[1] + customScrollView.getScrollY();
     }
 
     /**
@@ -757,6 +757,7 @@ public class OrderPictureGameActivity extends Activity {
         GameItem gameItem = gameItemDAO.selectById(task.getGameItemId());
         String info = gameItem.getLongDescriptionHTML();
 
+        pauseTimer = true;
         InfoDialog infoDialog = new InfoDialog(this, info, true) {
             @Override
             public void onBack() {
@@ -833,6 +834,12 @@ public class OrderPictureGameActivity extends Activity {
     @Override
     public void onBackPressed() {
         showQuitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
     }
 
     /**

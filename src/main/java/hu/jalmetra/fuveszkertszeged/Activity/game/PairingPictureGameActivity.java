@@ -72,8 +72,8 @@ public class PairingPictureGameActivity extends Activity {
     private TextView tvTime;
     private TextView tvEvaluate;
 
-    private boolean pauseTimer = false;
-    private long time; //ms
+    private volatile boolean pauseTimer = false;
+    private volatile long time; //ms
     private GameItem gameItem;
     private Integer[] answerItem;
     private boolean[] correctAnswers;
@@ -208,7 +208,7 @@ public class PairingPictureGameActivity extends Activity {
         GameTypeDAO gameTypeDAO = GameTypeDAO.getInstance(this);
         String description = "";
         GameType selectById = gameTypeDAO.selectById(task.getGameType());
-        if (selectById != null)
+        if (selectById != null && selectById.getDescription() != null)
             description += selectById.getDescription();
         // The help button appears only when the game type has a description; otherwise it stays
         // INVISIBLE but still takes up its place.
@@ -376,7 +376,8 @@ public class PairingPictureGameActivity extends Activity {
     private void getHeaderHeight() {
         int[] location = new int[2];
         rlContainer.getLocationOnScreen(location);
-        headerHeight = location[1];
+        // The edge as it is with the board not scrolled; the touch code adds the scroll itself.
+        headerHeight = location[1] + customScrollView.getScrollY();
     }
 
     private ScrollView customScrollView;
@@ -874,8 +875,8 @@ public class PairingPictureGameActivity extends Activity {
     private void showInfoDialog() {
         GameItem item = GameItemDAO.getInstance(this).selectById(task.getGameItemId());
         String html = item.getLongDescriptionHTML();
-        // The timer is not paused when this info dialog opens; closing the dialog still clears any
-        // pause.
+        // The timer is paused while this info dialog is open; closing the dialog clears the pause.
+        pauseTimer = true;
         InfoDialog dialog = new InfoDialog(this, html, true) {
             @Override
             public void onBack() {
@@ -951,6 +952,12 @@ public class PairingPictureGameActivity extends Activity {
     @Override
     public void onBackPressed() {
         showQuitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
     }
 
     /**

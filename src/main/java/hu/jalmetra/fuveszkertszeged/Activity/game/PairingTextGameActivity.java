@@ -75,9 +75,9 @@ public class PairingTextGameActivity extends Activity {
     private String lang;
     private Timer timer;
     private TextView tvTime;
-    private long time;
+    private volatile long time;
     private TimerTask timerTask;
-    private boolean pauseTimer = false;
+    private volatile boolean pauseTimer = false;
     private boolean evaluated = false;
     private GameTask task;
     private long start;
@@ -185,7 +185,7 @@ public class PairingTextGameActivity extends Activity {
         GameType type = GameTypeDAO.getInstance(this).selectById(task.getGameType());
         // The help button shows only when the game type has a description. A missing type counts
         // as empty.
-        if(!Toolkit.isNullOrEmpty(type != null ? "" + type.getDescription() : "")){
+        if(!Toolkit.isNullOrEmpty(type != null ? type.getDescription() : "")){
             tvTaskDescription.setText(R.string.help3);
             tvTaskDescription.setOnClickListener(
                     new View.OnClickListener() {
@@ -256,25 +256,24 @@ public class PairingTextGameActivity extends Activity {
         task.setGameItemId(gameItemId);
         taskItems = (List<TaskItemPairText>)task.getTaskItems();
         // The fixed left-hand labels and the draggable right-hand column both come from a
-        // randomly chosen task item. When it has no entries, nothing here is set up, and the rest
-        // of the activity has no board to work with.
+        // randomly chosen task item. When it has no entries, the board is empty.
         taskItem = taskItems.get(new Random().nextInt(taskItems.size()));
         if(taskItem.getItems().size() > 0){
             textItemfix = new String[taskItem.getItems().size()];
             for(int i = 0; i < taskItem.getItems().size(); i++)
                 textItemfix[i] = taskItem.getItems().get(i).getTextfix();
-
-            // The view arrays and the result flags are sized from the chosen item. They stay fixed
-            // for the whole game, because swapping only reorders entries.
-            tvs = new TextView[taskItem.getItems().size()];
-            tvsfix = new TextView[taskItem.getItems().size()];
-            lls = new LinearLayout[taskItem.getItems().size()];
-            correctAnswers = new boolean[taskItem.getItems().size()];
-            // This shuffles in place, so the starting order in the right column differs from the
-            // stored order. getScore later sorts the same list back.
-            shuffleAnswers();
-            gameItem = GameItemDAO.getInstance(this).selectById(gameItemId);
         }
+
+        // The view arrays and the result flags are sized from the chosen item. They stay fixed
+        // for the whole game, because swapping only reorders entries.
+        tvs = new TextView[taskItem.getItems().size()];
+        tvsfix = new TextView[taskItem.getItems().size()];
+        lls = new LinearLayout[taskItem.getItems().size()];
+        correctAnswers = new boolean[taskItem.getItems().size()];
+        // This shuffles in place, so the starting order in the right column differs from the
+        // stored order. getScore later sorts the same list back.
+        shuffleAnswers();
+        gameItem = GameItemDAO.getInstance(this).selectById(gameItemId);
     }
 
     private void shuffleAnswers() {
@@ -324,7 +323,8 @@ public class PairingTextGameActivity extends Activity {
     private void getHeaderHeight() {
         int[] pos = new int[2];
         rlContainer.getLocationOnScreen(pos);
-        headerHeight = pos[1];
+        // The edge as it is with the board not scrolled; the touch code adds the scroll itself.
+        headerHeight = pos[1] + customScrollView.getScrollY();
     }
 
     private void showQuiz(){
@@ -734,6 +734,7 @@ public class PairingTextGameActivity extends Activity {
 
     private void showInfoDialog(){
         GameItem gameItem = GameItemDAO.getInstance(this).selectById(task.getGameItemId());
+        pauseTimer = true;
         InfoDialog id = new InfoDialog(this,gameItem.getLongDescriptionHTML(),true){
             @Override
             public void onBack() {
@@ -807,6 +808,12 @@ public class PairingTextGameActivity extends Activity {
     @Override
     public void onBackPressed() {
         showQuitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
     }
 
     /**
