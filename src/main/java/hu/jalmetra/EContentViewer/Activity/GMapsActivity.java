@@ -360,7 +360,7 @@ public class GMapsActivity extends MapActivity{
 	 * Function draw points on map
 	 */
     protected void displayPoints() {
-		if( mMode.toString().equals("sat"))
+		if( mMode.equals("sat"))
 			mapView.setSatellite(true);
 		else mapView.setSatellite(false);
 			

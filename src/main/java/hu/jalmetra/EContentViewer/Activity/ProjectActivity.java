@@ -147,7 +147,7 @@ public class ProjectActivity extends TabActivity {
 		
 		
 		this.lblCounter = (TextView)this.findViewById(R.id.lblMediaCount);
-		this.hrCounter = (View)this.findViewById(R.id.hrMediaCount);
+		this.hrCounter = this.findViewById(R.id.hrMediaCount);
 		
 		// The counter label and rule stay blank until CheckAudioFilesLoader reports a count.
 		if (this.lblCounter!=null) this.lblCounter.setText("");

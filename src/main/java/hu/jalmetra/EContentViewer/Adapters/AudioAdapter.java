@@ -101,7 +101,7 @@ public class AudioAdapter extends BaseAdapter {
 		View v = convertView;
 		String strMediaName = "";
 		if (v == null) {
-			v = (View) mInflater.inflate(R.layout.media_listitem, null);
+			v = mInflater.inflate(R.layout.media_listitem, null);
 		}
 
 		final AudioPackage ap = (AudioPackage) getItem(position);

@@ -68,7 +68,7 @@ public class NewFirstRunDownload extends AsyncTask<Void, Integer, Boolean> {
 			// The default project is looked up without a language; if none is found, the default
 			// help page and project stay unchanged.
 			Project def_project = ProjectDAO.getInstance(context).selectByIdNoLang(
-					(ProjectDAO.getInstance(context)).getDefaultProject());
+					ProjectDAO.getInstance(context).getDefaultProject());
 			if(def_project != null) {
 				ApplicationContext.setDefaultHelp(def_project.getHelp_page());
 				ApplicationContext.setDefaultProject(def_project.getId());

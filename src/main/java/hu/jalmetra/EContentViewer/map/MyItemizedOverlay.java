@@ -121,9 +121,9 @@ public class MyItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 					}
 				});
 
-				clickRegion = (View) balloonView.findViewById(R.id.balloon_inner_layout);
+				clickRegion = balloonView.findViewById(R.id.balloon_inner_layout);
 
-				closeRegion = (View) balloonView.findViewById(R.id.balloon_close);
+				closeRegion = balloonView.findViewById(R.id.balloon_close);
 				if (closeRegion != null) {
 					if (!showClose) {
 						closeRegion.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class MyItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 				}
 
 				if (showDisclosure && !showClose) {
-					View disclosureView = (View) balloonView.findViewById(R.id.balloon_disclosure);
+					View disclosureView = balloonView.findViewById(R.id.balloon_disclosure);
 					if (disclosureView != null) {
 						disclosureView.setVisibility(View.VISIBLE);
 					}

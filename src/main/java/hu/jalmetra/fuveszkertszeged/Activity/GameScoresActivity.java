@@ -106,7 +106,7 @@ public class GameScoresActivity extends Activity {
             llContainer.addView(getTitleTextView(save.getLevelName()));
 
             for (int j = 0; j < save.getItems().size(); j++) {
-                final GameSave.GameSaveItem item = (GameSave.GameSaveItem) save.getItems().get(j);
+                final GameSave.GameSaveItem item = save.getItems().get(j);
                 llContainer.addView(getRow(save, item));
             }
         }

@@ -54,9 +54,9 @@ public class MyContentViewActivity extends ContentViewActivity {
 
         // The buttons are looked up again after super.myPostExecute(), so the visibility below
         // applies to the views of the current layout.
-        btnBack = (View) findViewById(R.id.btnBack);
-        btnHome = (View) findViewById(R.id.btnHome);
-        btnMenu = (View) findViewById(R.id.btnMenu);
+        btnBack = findViewById(R.id.btnBack);
+        btnHome = findViewById(R.id.btnHome);
+        btnMenu = findViewById(R.id.btnMenu);
 
         // The first page shows only the menu button; any other page shows back and home instead.
         if (mFirstPage) {
@@ -127,7 +127,7 @@ public class MyContentViewActivity extends ContentViewActivity {
         Game game = GameDAO.getInstance(this).selectByIdAndLang(selectedGameId, mLang);
         if (game != null) {
             if (game.getItems().size() == 1) {
-                GameItem gameItem = (GameItem) game.getItems().get(0);
+                GameItem gameItem = game.getItems().get(0);
                 int selectedGameTaskId = 0;
                 int selectedGameType = 0;
                 for (GameItem.TaskToLevel item : gameItem.getTaskToLevels()) {

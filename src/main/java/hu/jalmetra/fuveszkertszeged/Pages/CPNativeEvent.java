@@ -220,7 +220,7 @@ public class CPNativeEvent extends hu.jalmetra.EContentViewer.Pages.CPNativeEven
 //        <!-- PH_BLOCK_YOUTUBE_PH -->
             if (eventParams.getYoutubeUrls() != null && !eventParams.getYoutubeUrls().isEmpty()) {
                 // Only the first YouTube link is shown.
-                String youtubeUrl = (String) eventParams.getYoutubeUrls().get(0);
+                String youtubeUrl = eventParams.getYoutubeUrls().get(0);
                 eventHTMLBody = eventHTMLBody.replace("<!-- PH_BLOCK_YOUTUBE_PH -->", "<li> <div class=\"adat1\">Youtube:</div> </li><li class=\"item web\"><div class=\"icon\"></div>" +
                         "<div class=\"content slicer\"><a href=\"" + youtubeUrl + "\">" + youtubeUrl + "</a></div></li>");
             }

@@ -194,7 +194,7 @@ public class OrderPictureGameActivity extends Activity {
         int width = ApplicationContext.getScreenDimension()[0];
         // Keeps the aspect ratio. For example, a 720x400 bitmap on a 1080-pixel-wide screen gives
         // a height of 400*1080/720 = 600.
-        int height = ((int) (((float) (bitmapHeight * width)) / bitmapWidth));
+        int height = (int) ((float) (bitmapHeight * width) / bitmapWidth);
         Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, width, height, false);
         height = bitmap2.getHeight();
 

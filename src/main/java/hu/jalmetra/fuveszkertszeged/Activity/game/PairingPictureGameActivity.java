@@ -149,7 +149,7 @@ public class PairingPictureGameActivity extends Activity {
         int targetWidth = screenWidth;
         // The background keeps its aspect ratio at full screen width. Example: a 1000×600 bitmap
         // on a 1080 px screen becomes 1080×648.
-        int targetHeight = (int) ((h * targetWidth) / (float) (w));
+        int targetHeight = (int) (h * targetWidth / (float) w);
 
         Bitmap b2 = Bitmap.createScaledBitmap(originalBitmap, targetWidth, targetHeight, false);
 
@@ -157,7 +157,7 @@ public class PairingPictureGameActivity extends Activity {
 
         // The button sizes and the translations below are fractions of the scaled background, so
         // the controls line up with the artwork at any screen width.
-        int buttonWidth = (int) ((screenWidth * 0.1667));
+        int buttonWidth = (int) (screenWidth * 0.1667);
         int buttonHeight = (int) (height * 0.5357);
 
 
@@ -179,7 +179,7 @@ public class PairingPictureGameActivity extends Activity {
                 buttonWidth, buttonHeight / 2);
         tvTime.setLayoutParams(lp2);
         tvTime.setTranslationX((screenWidth - buttonWidth) / 2);
-        tvTime.setTranslationY((buttonHeight / 3));
+        tvTime.setTranslationY(buttonHeight / 3);
 
         tvEvaluate = new TextView(this);
         lp2 = new LinearLayout.LayoutParams(
@@ -303,7 +303,7 @@ public class PairingPictureGameActivity extends Activity {
 
         // One task item is picked at random from the task's items on each launch, so repeated
         // plays of the same task can show different picture sets.
-        taskItem = taskItems.get((new Random()).nextInt(taskItems.size()));
+        taskItem = taskItems.get(new Random().nextInt(taskItems.size()));
 
         // All per-item arrays share the item count of the picked task item, and every later loop
         // indexes them by the same position.
@@ -808,10 +808,10 @@ public class PairingPictureGameActivity extends Activity {
         int score = getScore();
         // The congratulation text is added only when every row is right, because the score is
         // otherwise 0.
-        dialog.setQuestion(((score > 0 ? getString(R.string.congrat) + " " : "")
+        dialog.setQuestion((score > 0 ? getString(R.string.congrat) + " " : "")
                 + getString(R.string.your_time) + ": "
                 + String.format("%02d", minute) + ":" + String.format("%02d", second) + ". " +
-                getString(R.string.your_score) + " " + score));
+                getString(R.string.your_score) + " " + score);
         // The dialog cannot be cancelled, so the result is left only through its button.
         dialog.setCancelable(false);
         dialog.show();
