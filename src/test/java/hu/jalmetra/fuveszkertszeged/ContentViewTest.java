@@ -142,7 +142,7 @@ public class ContentViewTest {
 
 		insertContent(20, 27, 0);
 		insertContent(21, 1, 20);
-		MyContentViewActivity sight = open(new Intent().putExtra(ContentViewActivity.CONTENTID, 20).putExtra("listitem_id", 21));
+		MyContentViewActivity sight = open(new Intent().putExtra(ContentViewActivity.CONTENTID, 20).putExtra(ContentViewActivity.LISTITEM_ID, 21));
 		assertTrue(html(sight).contains("T21</a>"));
 		assertEquals(21, savedPage(Prefs.KEY_PAGE));
 		assertEquals(0, savedPage(Prefs.KEY_PAGE_CATEGORY_GROUP));

@@ -228,7 +228,7 @@ public class GMapsActivity extends MapActivity{
         	// File id 0 means the category has no icon file, so the bundled asset is used.
         	if (fileId == 0)
         	{
-        	  try (InputStream in = this.getAssets().open("jelolo2.png"))
+        	  try (InputStream in = this.getAssets().open(DEFAULT_MARKER))
         		{
         			Drawable bitmap = Drawable.createFromStream(in, null);
         			mOverlayIcons.put(mCategoryIcons.keyAt(i), scaleOverlayIcon(bitmap, overlayIconSize));

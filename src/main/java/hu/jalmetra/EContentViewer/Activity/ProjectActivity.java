@@ -78,7 +78,7 @@ public class ProjectActivity extends TabActivity {
 			this.receiver = new DownloadReceiver();
 		}
 		// re-register on every resume, since onPause unregisters it
-		this.registerReceiver(receiver, new IntentFilter("receiver"));
+		this.registerReceiver(receiver, new IntentFilter(Conn.ACTION));
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.RadioButton;
@@ -265,8 +266,7 @@ public class MyItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 				dialog.dismiss();
 			}
 		});
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		dialog.getWindow().setLayout(-1, -2);
+		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog.show();
 	}
 

@@ -187,7 +187,7 @@ public class LitterGameActivity extends Activity
         litterPaper = new Litter();
         litterPaper.setView(vPaper);
         litterPaper.gotcha = false;
-        litterPaper.type = 0;
+        litterPaper.type = Litter.TYPE_PAPER;
 
         litterPaper.setX(width1);
         litterPaper.setY(height1 - litterPaper.getHeight() / 2);
@@ -195,7 +195,7 @@ public class LitterGameActivity extends Activity
         litterBanana = new Litter();
         litterBanana.setView(vBanana);
         litterBanana.gotcha = false;
-        litterBanana.type = 1;
+        litterBanana.type = Litter.TYPE_COMPOST;
 
         litterBanana.setX(litterPaper.getX() + litterPaper.getWidth());
         litterBanana.setY(height1 - litterPaper.getHeight() / 2);
@@ -203,7 +203,7 @@ public class LitterGameActivity extends Activity
         litterMetal = new Litter();
         litterMetal.setView(vMetal);
         litterMetal.gotcha = false;
-        litterMetal.type = 3;
+        litterMetal.type = Litter.TYPE_METAL;
 
         litterMetal.setX(width6 - litterMetal.getWidth());
         litterMetal.setY(height1 - litterPaper.getHeight() / 2);
@@ -211,7 +211,7 @@ public class LitterGameActivity extends Activity
         litterPet = new Litter();
         litterPet.setView(vPet);
         litterPet.gotcha = false;
-        litterPet.type = 2;
+        litterPet.type = Litter.TYPE_PET;
 
         litterPet.setX(litterMetal.getX() - litterPet.getWidth());
         litterPet.setY(height1 - litterPaper.getHeight() / 2);
@@ -219,7 +219,7 @@ public class LitterGameActivity extends Activity
         litterGlass = new Litter();
         litterGlass.setView(vGlass);
         litterGlass.gotcha = false;
-        litterGlass.type = 4;
+        litterGlass.type = Litter.TYPE_GLASS;
 
         litterGlass.setX(litterPet.getX() - litterGlass.getWidth());
         litterGlass.setY(height1 - litterPaper.getHeight() / 2);
@@ -487,30 +487,30 @@ public class LitterGameActivity extends Activity
         if (activeLitter != null && activeLitter.finished)
         {
             // metal is ok
-            if (activeLitter.getX() == width1 - activeLitter.getWidth() / 2 && activeLitter.type == 3)
+            if (activeLitter.getX() == width1 - activeLitter.getWidth() / 2 && activeLitter.type == Litter.TYPE_METAL)
             {
                 return true;
             }
             // glass is ok
-            else if (activeLitter.getX() == width2 - activeLitter.getWidth() / 2 && activeLitter.type == 4)
+            else if (activeLitter.getX() == width2 - activeLitter.getWidth() / 2 && activeLitter.type == Litter.TYPE_GLASS)
             {
                 return true;
             }
 
             // pet is ok
-            else if (activeLitter.getX() == width4 - activeLitter.getWidth() / 2 && activeLitter.type == 2)
+            else if (activeLitter.getX() == width4 - activeLitter.getWidth() / 2 && activeLitter.type == Litter.TYPE_PET)
             {
                 return true;
             }
 
             // paper is ok
-            else if (activeLitter.getX() == width5 - activeLitter.getWidth() / 2 && activeLitter.type == 0)
+            else if (activeLitter.getX() == width5 - activeLitter.getWidth() / 2 && activeLitter.type == Litter.TYPE_PAPER)
             {
                 return true;
             }
 
             // compost is ok
-            else if (activeLitter.getX() == width6 - activeLitter.getWidth() / 2 && activeLitter.type == 1)
+            else if (activeLitter.getX() == width6 - activeLitter.getWidth() / 2 && activeLitter.type == Litter.TYPE_COMPOST)
             {
                 return true;
             }

@@ -219,7 +219,7 @@ public class GMapsActivityTest {
 		link.performClick();
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(2, open.getIntExtra(MyItemizedOverlay.CONTENTID, 0));
-		assertEquals(4, open.getIntExtra("listitem_id", 0));
+		assertEquals(4, open.getIntExtra(ContentViewActivity.LISTITEM_ID, 0));
 		// the same balloon for an item without content has no link
 		assertTrue(o.onTap(o.getItem(1).getPoint(), a.mapView));
 		assertEquals(View.GONE, link.getVisibility());
