@@ -41,7 +41,7 @@ public class InfoDialog extends Dialog {
 		});
 	}
 
-	public void setBUttonText(String text) {
+	public void setButtonText(String text) {
 		btForward.setText(text);
 	}
 

@@ -176,7 +176,7 @@ public class OrderPictureGameActivity extends Activity {
                         start = System.currentTimeMillis();
                     }
                 };
-                infoDialog.setBUttonText(getString(R.string.start_game));
+                infoDialog.setButtonText(getString(R.string.start_game));
                 infoDialog.show();
             }
         }
@@ -769,7 +769,7 @@ public class OrderPictureGameActivity extends Activity {
                 pauseTimer = false;
             }
         };
-        infoDialog.setBUttonText(getString(R.string.back_to_game));
+        infoDialog.setButtonText(getString(R.string.back_to_game));
         infoDialog.show();
     }
 

@@ -132,7 +132,7 @@ public class PairingPictureGameActivity extends Activity {
                         start = System.currentTimeMillis();
                     }
                 };
-                dialog.setBUttonText(getString(R.string.start_game));
+                dialog.setButtonText(getString(R.string.start_game));
                 dialog.show();
             }
         }
@@ -888,7 +888,7 @@ public class PairingPictureGameActivity extends Activity {
                 pauseTimer = false;
             }
         };
-        dialog.setBUttonText(getString(R.string.back_to_game));
+        dialog.setButtonText(getString(R.string.back_to_game));
         dialog.show();
     }
 

@@ -124,7 +124,7 @@ public class PairingTextGameActivity extends Activity {
                         start = System.currentTimeMillis();
                     }
                 };
-                id.setBUttonText(getString(R.string.start_game));
+                id.setButtonText(getString(R.string.start_game));
                 id.show();
             }
         }
@@ -746,7 +746,7 @@ public class PairingTextGameActivity extends Activity {
                 pauseTimer = false;
             }
         };
-        id.setBUttonText(getString(R.string.back_to_game));
+        id.setButtonText(getString(R.string.back_to_game));
         id.show();
     }
 
