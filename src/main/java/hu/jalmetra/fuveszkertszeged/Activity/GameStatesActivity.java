@@ -78,9 +78,9 @@ public class GameStatesActivity extends Activity {
     }
 
     private void startTask(GameItem item, GameItem.TaskToLevel task) {
-        Class<?> game = task.gameType == GameType.ORDER_PICTURE ? OrderPictureGameActivity.class
+        Class<?> activityClass = task.gameType == GameType.ORDER_PICTURE ? OrderPictureGameActivity.class
                 : task.gameType == GameType.PAIRING_PICTURE ? PairingPictureGameActivity.class : PairingTextGameActivity.class;
-        Intent intent = new Intent(this, game);
+        Intent intent = new Intent(this, activityClass);
         intent.putExtra("task_id", task.gameTaskId);
         intent.putExtra("level_id", levelId);
         intent.putExtra("game_id", gameId);

@@ -107,10 +107,10 @@ public class OrderPictureGameActivity extends Activity {
     private List<TaskItemOrder> taskItems;
 
     /**
-     * The image being dragged, and the image it is swapped with on release. tvGrab is null
+     * The image being dragged, and the image it is swapped with on release. ivGrab is null
      * whenever no drag is in progress.
      */
-    private ImageView tvGrab, tvTarget;
+    private ImageView ivGrab, ivTarget;
     /**
      * Last raw touch position. A value of 0 means no previous MOVE event in this drag, so the
      * first MOVE produces no jump.
@@ -195,8 +195,8 @@ public class OrderPictureGameActivity extends Activity {
         // Keeps the aspect ratio. For example, a 720x400 bitmap on a 1080-pixel-wide screen gives
         // a height of 400*1080/720 = 600.
         int height = (int) ((float) (bitmapHeight * width) / bitmapWidth);
-        Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, width, height, false);
-        height = bitmap2.getHeight();
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
+        height = scaledBitmap.getHeight();
 
         // The button size is a fraction of the scaled board. For example, 1080x600 gives a 180x321
         // button.
@@ -204,9 +204,9 @@ public class OrderPictureGameActivity extends Activity {
         int buttonHeight = (int) (height * 0.5357);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rlButtons.getLayoutParams();
         layoutParams.width = width;
-        layoutParams.height = bitmap2.getHeight();
+        layoutParams.height = scaledBitmap.getHeight();
         rlButtons.setLayoutParams(layoutParams);
-        rlButtons.setBackground(new BitmapDrawable(getResources(), bitmap2));
+        rlButtons.setBackground(new BitmapDrawable(getResources(), scaledBitmap));
         tvTime = new TextView(this);
         tvTime.setGravity(Gravity.CENTER);
         tvTime.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-M.ttf"), Typeface.BOLD);
@@ -487,17 +487,17 @@ public class OrderPictureGameActivity extends Activity {
 
         ImageView ivCheck = new ImageView(this);
         ivCheck.setAdjustViewBounds(true);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ITEM_HEIGHT / 5, ITEM_HEIGHT / 5);
-        params2.leftMargin = MARGIN * 5;
-        params2.rightMargin = MARGIN * 2;
-        ivCheck.setLayoutParams(params2);
+        LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(ITEM_HEIGHT / 5, ITEM_HEIGHT / 5);
+        childParams.leftMargin = MARGIN * 5;
+        childParams.rightMargin = MARGIN * 2;
+        ivCheck.setLayoutParams(childParams);
         linearLayout.addView(ivCheck);
 
         ImageView imageView = new ImageView(this);
         Bitmap bitmap = BitmapFactory.decodeFile(orderItem.getText());
         imageView.setImageBitmap(bitmap);
-        params2 = new LinearLayout.LayoutParams(ITEM_HEIGHT, ITEM_HEIGHT * 2 / 3);
-        imageView.setLayoutParams(params2);
+        childParams = new LinearLayout.LayoutParams(ITEM_HEIGHT, ITEM_HEIGHT * 2 / 3);
+        imageView.setLayoutParams(childParams);
         imageView.setTag(orderItem);
         linearLayout.addView(imageView);
 
@@ -876,36 +876,36 @@ public class OrderPictureGameActivity extends Activity {
                     // Stops the ScrollView from taking the gesture as a scroll while an image is
                     // dragged.
                     rlContainer.requestDisallowInterceptTouchEvent(true);
-                    tvGrab = getGrabbed(myX, myY);
-                    if (tvGrab != null) {
+                    ivGrab = getGrabbed(myX, myY);
+                    if (ivGrab != null) {
                         // Brings the dragged image to the front so it draws above the others.
-                        tvGrab.bringToFront();
+                        ivGrab.bringToFront();
                         // Remembers the home position so a drop with no target, or the swapped
                         // partner, can return to it.
-                        grabX = (int) tvGrab.getX();
-                        grabY = (int) tvGrab.getY();
-                        grab(tvGrab);
+                        grabX = (int) ivGrab.getX();
+                        grabY = (int) ivGrab.getY();
+                        grab(ivGrab);
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (tvGrab != null) {
+                    if (ivGrab != null) {
                         rlContainer.requestDisallowInterceptTouchEvent(false);
-                        tvTarget = getNearest(tvGrab);
-                        if (tvTarget != null) {
+                        ivTarget = getNearest(ivGrab);
+                        if (ivTarget != null) {
                             // On a drop over another image, both animate into each other's place
                             // and the slot order is swapped.
-                            move(tvGrab, tvTarget.getX(), tvTarget.getY());
-                            move(tvTarget, grabX, grabY);
-                            swapInArray(tvGrab, tvTarget);
+                            move(ivGrab, ivTarget.getX(), ivTarget.getY());
+                            move(ivTarget, grabX, grabY);
+                            swapInArray(ivGrab, ivTarget);
                         } else {
-                            move(tvGrab, grabX, grabY);
+                            move(ivGrab, grabX, grabY);
                         }
-                        release(tvGrab);
-                        tvGrab = null;
+                        release(ivGrab);
+                        ivGrab = null;
                         lastX = 0;
                         lastY = 0;
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    if (tvGrab != null) {
+                    if (ivGrab != null) {
                         // The first MOVE of a drag only records the position. A raw coordinate of
                         // exactly 0 is treated the same way.
                         if (lastX == 0)
@@ -916,8 +916,8 @@ public class OrderPictureGameActivity extends Activity {
                         float currentY = myY;
                         float deltaX = currentX - lastX;
                         float deltaY = currentY - lastY;
-                        tvGrab.setX(tvGrab.getX() + deltaX);
-                        tvGrab.setY(tvGrab.getY() + deltaY);
+                        ivGrab.setX(ivGrab.getX() + deltaX);
+                        ivGrab.setY(ivGrab.getY() + deltaY);
                         lastX = currentX;
                         lastY = currentY;
                     }

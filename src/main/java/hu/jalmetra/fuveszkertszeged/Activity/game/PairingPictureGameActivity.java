@@ -151,9 +151,9 @@ public class PairingPictureGameActivity extends Activity {
         // on a 1080 px screen becomes 1080×648.
         int targetHeight = (int) (h * targetWidth / (float) w);
 
-        Bitmap b2 = Bitmap.createScaledBitmap(originalBitmap, targetWidth, targetHeight, false);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalBitmap, targetWidth, targetHeight, false);
 
-        int height = b2.getHeight();
+        int height = scaledBitmap.getHeight();
 
         // The button sizes and the translations below are fractions of the scaled background, so
         // the controls line up with the artwork at any screen width.
@@ -163,9 +163,9 @@ public class PairingPictureGameActivity extends Activity {
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) rlButtons.getLayoutParams();
         lp.width = screenWidth;
-        lp.height = b2.getHeight();
+        lp.height = scaledBitmap.getHeight();
         rlButtons.setLayoutParams(lp);
-        rlButtons.setBackground(new BitmapDrawable(getResources(), b2));
+        rlButtons.setBackground(new BitmapDrawable(getResources(), scaledBitmap));
 
         tvTime = new TextView(this);
         tvTime.setGravity(Gravity.CENTER);
@@ -207,9 +207,9 @@ public class PairingPictureGameActivity extends Activity {
 
         GameTypeDAO gameTypeDAO = GameTypeDAO.getInstance(this);
         String description = "";
-        GameType selectById = gameTypeDAO.selectById(task.getGameType());
-        if (selectById != null && selectById.getDescription() != null)
-            description += selectById.getDescription();
+        GameType gameType = gameTypeDAO.selectById(task.getGameType());
+        if (gameType != null && gameType.getDescription() != null)
+            description += gameType.getDescription();
         // The help button appears only when the game type has a description; otherwise it stays
         // INVISIBLE but still takes up its place.
         if (!Toolkit.isNullOrEmpty(description)) {
@@ -532,8 +532,8 @@ public class PairingPictureGameActivity extends Activity {
         tv.setId(id + 1);
         // The fixed picture is decoded from the file path in getTextfix; the draggable one uses
         // getText.
-        Bitmap bitmapPath = BitmapFactory.decodeFile(orderItem.getTextfix());
-        tv.setBackground(new BitmapDrawable(getResources(), bitmapPath));
+        Bitmap bitmap = BitmapFactory.decodeFile(orderItem.getTextfix());
+        tv.setBackground(new BitmapDrawable(getResources(), bitmap));
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(getResources().getColor(R.color.text_dark));
         tv.setPadding(MARGIN, MARGIN, MARGIN, MARGIN);
@@ -556,8 +556,8 @@ public class PairingPictureGameActivity extends Activity {
         TextView tv = new TextView(this);
         tv.setId(id + 1);
         tv.setGravity(Gravity.CENTER);
-        Bitmap bitmapPath = BitmapFactory.decodeFile(orderItem.getText());
-        tv.setBackground(new BitmapDrawable(getResources(), bitmapPath));
+        Bitmap bitmap = BitmapFactory.decodeFile(orderItem.getText());
+        tv.setBackground(new BitmapDrawable(getResources(), bitmap));
         tv.setTextColor(getResources().getColor(R.color.text_dark));
         tv.setPadding(MARGIN, MARGIN, MARGIN, MARGIN);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ITEM_WIDTH, ITEM_WIDTH);
@@ -591,8 +591,8 @@ public class PairingPictureGameActivity extends Activity {
 
         TextView tv = new TextView(this);
         tv.setGravity(Gravity.CENTER);
-        Bitmap bitmapPath = BitmapFactory.decodeFile(orderItemOriginal.getTextfix());
-        tv.setBackground(new BitmapDrawable(getResources(), bitmapPath));
+        Bitmap bitmap = BitmapFactory.decodeFile(orderItemOriginal.getTextfix());
+        tv.setBackground(new BitmapDrawable(getResources(), bitmap));
         tv.setTextColor(getResources().getColor(R.color.primary_dark));
         tv.setPadding(MARGIN, MARGIN, MARGIN, MARGIN);
         LinearLayout.LayoutParams lpl = new LinearLayout.LayoutParams(ITEM_WIDTH, ITEM_WIDTH);
@@ -616,8 +616,8 @@ public class PairingPictureGameActivity extends Activity {
 
         tv = new TextView(this);
         tv.setGravity(Gravity.CENTER);
-        bitmapPath = BitmapFactory.decodeFile(orderItemUser.getText());
-        tv.setBackground(new BitmapDrawable(getResources(), bitmapPath));
+        bitmap = BitmapFactory.decodeFile(orderItemUser.getText());
+        tv.setBackground(new BitmapDrawable(getResources(), bitmap));
         tv.setTextColor(getResources().getColor(R.color.primary_dark));
         tv.setPadding(MARGIN, MARGIN, MARGIN, MARGIN);
         lpl = new LinearLayout.LayoutParams(ITEM_WIDTH, ITEM_WIDTH);
@@ -693,8 +693,7 @@ public class PairingPictureGameActivity extends Activity {
         // Example: 90000 ms gives minute 1 and second 30, which displays as "01:30".
         int minute = (int) (time / (1000 * 60));
         int second = (int) ((time - minute * 1000 * 60) / 1000);
-        String temp = String.format("%02d", minute) + ":" + String.format("%02d", second);
-        tvTime.setText(temp);
+        tvTime.setText(String.format("%02d", minute) + ":" + String.format("%02d", second));
     }
 
     private void startTimer() {
@@ -727,9 +726,9 @@ public class PairingPictureGameActivity extends Activity {
     private void showDescriptionDialog() {
         GameTypeDAO gameTypeDAO = GameTypeDAO.getInstance(this);
         String description = "";
-        GameType selectById = gameTypeDAO.selectById(task.getGameType());
-        if (selectById != null)
-            description += selectById.getDescription();
+        GameType gameType = gameTypeDAO.selectById(task.getGameType());
+        if (gameType != null)
+            description += gameType.getDescription();
         BaseDialog dialog = new BaseDialog(this, "", getString(R.string.ok), "") {
 
             @Override

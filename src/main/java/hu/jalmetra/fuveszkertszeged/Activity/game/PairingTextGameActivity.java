@@ -112,7 +112,7 @@ public class PairingTextGameActivity extends Activity {
             String longDesc = gameItem.getLongDescriptionHTML();
             if(!TextUtils.isEmpty(longDesc)){
                 pauseTimer = true;
-                InfoDialog id = new InfoDialog(this,longDesc,true){
+                InfoDialog infoDialog = new InfoDialog(this,longDesc,true){
                     @Override
                     public void onBack() {
                         pauseTimer = false;
@@ -124,31 +124,31 @@ public class PairingTextGameActivity extends Activity {
                         start = System.currentTimeMillis();
                     }
                 };
-                id.setButtonText(getString(R.string.start_game));
-                id.show();
+                infoDialog.setButtonText(getString(R.string.start_game));
+                infoDialog.show();
             }
         }
     }
 
     private void initBoard(){
         rlButtons = (RelativeLayout)findViewById(R.id.rl_buttons);
-        Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.bg_game1);
-        int width = b.getWidth();
-        int height = b.getHeight();
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_game1);
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         int sWidth = ApplicationContext.getScreenDimension()[0];
         // The background is scaled to screen width with its aspect ratio kept. For example, a
         // 540x300 image on a 1080 px screen becomes 1080x600. The button sizes and offsets below
         // are fractions of that scaled size.
         int sHeight = (int)(((float)height*sWidth)/width);
-        Bitmap bb = Bitmap.createScaledBitmap(b, sWidth, sHeight, false);
-        sHeight = bb.getHeight();
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, sWidth, sHeight, false);
+        sHeight = scaledBitmap.getHeight();
         int bWidth = (int)(0.1667*sWidth);
         int bHeight = (int)(0.5357*sHeight);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)rlButtons.getLayoutParams();
         lp.width = sWidth;
-        lp.height = bb.getHeight();
+        lp.height = scaledBitmap.getHeight();
         rlButtons.setLayoutParams(lp);
-        rlButtons.setBackground(new BitmapDrawable(getResources(),bb));
+        rlButtons.setBackground(new BitmapDrawable(getResources(),scaledBitmap));
 
         tvTime= new TextView(this);
         tvTime.setGravity(Gravity.CENTER);
@@ -458,8 +458,8 @@ public class PairingTextGameActivity extends Activity {
     private int getScore(){
         int score = 0;
         myOrder = new ArrayList<>();
-        for(TextView item : tvs)
-            myOrder.add((TaskItemPairText.OrderItem)item.getTag());
+        for(TextView tv : tvs)
+            myOrder.add((TaskItemPairText.OrderItem)tv.getTag());
         // This sorts the shared item list in place. From here on, taskItem.getItems() is in
         // solution order, and showQuiz relies on that after evaluation. Each matching slot adds
         // task.getScore(). For example, 5 rows with 3 correct and a task score of 10 gives 30.
@@ -576,10 +576,10 @@ public class PairingTextGameActivity extends Activity {
                         // produces no jump, only later deltas move the tile.
                         if(lastX == 0) lastX = x;
                         if(lastY == 0) lastY = y;
-                        float _x = x - lastX;
-                        float _y = y - lastY;
-                        tvGrab.setX(tvGrab.getX() + _x);
-                        tvGrab.setY(tvGrab.getY() + _y);
+                        float deltaX = x - lastX;
+                        float deltaY = y - lastY;
+                        tvGrab.setX(tvGrab.getX() + deltaX);
+                        tvGrab.setY(tvGrab.getY() + deltaY);
                         lastX = x;
                         lastY = y;
                     }
@@ -735,7 +735,7 @@ public class PairingTextGameActivity extends Activity {
     private void showInfoDialog(){
         GameItem gameItem = GameItemDAO.getInstance(this).selectById(task.getGameItemId());
         pauseTimer = true;
-        InfoDialog id = new InfoDialog(this,gameItem.getLongDescriptionHTML(),true){
+        InfoDialog infoDialog = new InfoDialog(this,gameItem.getLongDescriptionHTML(),true){
             @Override
             public void onBack() {
                 pauseTimer = false;
@@ -746,8 +746,8 @@ public class PairingTextGameActivity extends Activity {
                 pauseTimer = false;
             }
         };
-        id.setButtonText(getString(R.string.back_to_game));
-        id.show();
+        infoDialog.setButtonText(getString(R.string.back_to_game));
+        infoDialog.show();
     }
 
     private void showQuitDialog(){
