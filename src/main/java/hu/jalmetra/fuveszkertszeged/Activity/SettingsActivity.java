@@ -55,9 +55,9 @@ public class SettingsActivity extends hu.jalmetra.EContentViewer.Activity.Settin
                 @Override
                 public void onClick(View v) {
                     String title = getString(R.string.lbl_mediafiles_download);
-                    String b1 = getString(R.string.btn_download);
-                    String b2 = getString(R.string.cancel);
-                    BaseDialog dialog = new BaseDialog(SettingsActivity.this, title, b1, b2) {
+                    String positiveText = getString(R.string.btn_download);
+                    String negativeText = getString(R.string.cancel);
+                    BaseDialog dialog = new BaseDialog(SettingsActivity.this, title, positiveText, negativeText) {
                         @Override
                         public void onSend() {
                             new EditorAudioDownloadTask(SettingsActivity.this) {
@@ -88,9 +88,9 @@ public class SettingsActivity extends hu.jalmetra.EContentViewer.Activity.Settin
                 @Override
                 public void onClick(View v) {
                     String title = getString(R.string.lbl_mediafiles_delete);
-                    String b1 = getString(R.string.btn_yes);
-                    String b2 = getString(R.string.cancel);
-                    BaseDialog dialog = new BaseDialog(SettingsActivity.this, title, b1, b2) {
+                    String positiveText = getString(R.string.btn_yes);
+                    String negativeText = getString(R.string.cancel);
+                    BaseDialog dialog = new BaseDialog(SettingsActivity.this, title, positiveText, negativeText) {
                         @Override
                         public void onSend() {
                             // The flag is cleared only when deletion succeeds; on failure the

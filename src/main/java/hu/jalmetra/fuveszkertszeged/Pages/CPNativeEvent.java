@@ -115,11 +115,11 @@ public class CPNativeEvent extends hu.jalmetra.EContentViewer.Pages.CPNativeEven
             if (occurrances != null && occurrances.size() > 1) {
                 String occurrance = "";
                 for (int ii = 0; ii < occurrances.size(); ii++) {
-                    EventInstance is = occurrances.get(ii);
-                    String dateFrom = sdf.format(new Date(is.getStart()));
-                    String dateFromTime = sdfTime.format(new Date(is.getStart()));
-                    String dateTo = sdf.format(new Date(is.getEnd()));
-                    String dateToTime = sdfTime.format(new Date(is.getEnd()));
+                    EventInstance instance = occurrances.get(ii);
+                    String dateFrom = sdf.format(new Date(instance.getStart()));
+                    String dateFromTime = sdfTime.format(new Date(instance.getStart()));
+                    String dateTo = sdf.format(new Date(instance.getEnd()));
+                    String dateToTime = sdfTime.format(new Date(instance.getEnd()));
                     // The end date is omitted when it matches the start date, e.g. "2020.05.01.
                     // 10:00 -  12:00", with the double space kept.
                     occurrance = occurrance + dateFrom + " " + dateFromTime + " - " + (dateFrom.equals(dateTo) ? "" : dateTo) + " " + dateToTime;
@@ -131,8 +131,7 @@ public class CPNativeEvent extends hu.jalmetra.EContentViewer.Pages.CPNativeEven
             // Line breaks in the description become br tags; an empty description leaves the
             // placeholder in place.
             if (!eventParams.getLongDescription().isEmpty()) {
-                String longDesc = "";
-                longDesc = " " + eventParams.getLongDescription().replaceAll("\r\n", "<br>");
+                String longDesc = " " + eventParams.getLongDescription().replaceAll("\r\n", "<br>");
                 eventHTMLBody = eventHTMLBody.replace("<!-- PH_DESCRIPTION_PH -->", longDesc);
             }
 

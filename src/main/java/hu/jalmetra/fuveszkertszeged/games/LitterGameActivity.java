@@ -407,9 +407,9 @@ public class LitterGameActivity extends Activity
         view.getLocationOnScreen(loc);
 
         // The bounds are in screen coordinates, matching the raw coordinates taken in onDown.
-        Rect l = new Rect(loc[0], loc[1], loc[0] + view.getMeasuredWidth(), loc[1] + view.getMeasuredHeight());
+        Rect bounds = new Rect(loc[0], loc[1], loc[0] + view.getMeasuredWidth(), loc[1] + view.getMeasuredHeight());
 
-        if (l.contains(x, y))
+        if (bounds.contains(x, y))
         {
             return true;
         }
@@ -546,9 +546,9 @@ public class LitterGameActivity extends Activity
                 // The item's Y works as its track state: exactly on the top row, between the rows,
                 // exactly on the lower row, or below it. Every branch snaps Y back to an exact row
                 // value, so the equality checks here only hold because of that snapping.
-                int mHeight = activeLitter.getY();
+                int litterY = activeLitter.getY();
                 // height1
-                if (mHeight == height1 - activeLitter.getHeight() / 2)
+                if (litterY == height1 - activeLitter.getHeight() / 2)
                 {
                     // distanceX is the previous position minus the current one, so subtracting it
                     // makes the item follow the finger.
@@ -570,8 +570,8 @@ public class LitterGameActivity extends Activity
                         }
                     }
                 }
-                // height1 < mHeight < height2
-                else if (mHeight > height1 - activeLitter.getHeight() / 2 && mHeight < height2 - activeLitter.getHeight() / 2)
+                // height1 < litterY < height2
+                else if (litterY > height1 - activeLitter.getHeight() / 2 && litterY < height2 - activeLitter.getHeight() / 2)
                 {
                     activeLitter.setY(Math.max(activeLitter.getY() - (int) distanceY, height1 - activeLitter.getHeight() / 2));
 
@@ -582,7 +582,7 @@ public class LitterGameActivity extends Activity
                 }
 
                 // hit height2
-                else if (mHeight == height2 - activeLitter.getHeight() / 2)
+                else if (litterY == height2 - activeLitter.getHeight() / 2)
                 {
                     // On the lower row the item slides sideways and can leave the row down at any
                     // bin column, or back up at the marker.
@@ -673,7 +673,7 @@ public class LitterGameActivity extends Activity
                 }
 
                 // below height2, down to height3
-                else if (mHeight > height2 - activeLitter.getHeight() / 2)
+                else if (litterY > height2 - activeLitter.getHeight() / 2)
                 {
                     // Below the lower row only vertical motion applies, clamped at the top to
                     // height2 so the item can climb back onto the row.
