@@ -69,7 +69,7 @@ public class GMapsActivity extends MapActivity{
 	ArrayList<GpsCoordinates> mAllGpsCoordinates;
 	ArrayList<GpsCategories> mAllGpsCategories;
 	
-	private SparseIntArray myMap;
+	private SparseIntArray mCheckMap;
 	SparseIntArray mCategoryIcons;
 	protected Hashtable<Integer, Drawable> mOverlayIcons = new Hashtable<Integer, Drawable>();
 	int overlayIconSize;
@@ -197,12 +197,12 @@ public class GMapsActivity extends MapActivity{
 		    }
         	
         	  //kikeresem az összes lehetséges kategóriát egyenkénti eldöntésre a mAllGpsCategories-ból
-        	  myMap = new SparseIntArray();
+        	  mCheckMap = new SparseIntArray();
         	  for (GpsCategories category : mAllGpsCategories)
         	  {
         		  // 1 marks a category that is currently selected and 0 one that is not, for every
         		  // category of the project.
-        		  myMap.append(category.getGpsCategoryId(), mSelectedCategories.contains(category.getGpsCategoryId()) ? 1 : 0);
+        		  mCheckMap.append(category.getGpsCategoryId(), mSelectedCategories.contains(category.getGpsCategoryId()) ? 1 : 0);
         	  }
         }
         else
@@ -230,8 +230,8 @@ public class GMapsActivity extends MapActivity{
         	{
         	  try (InputStream in = this.getAssets().open(DEFAULT_MARKER))
         		{
-        			Drawable bitmap = Drawable.createFromStream(in, null);
-        			mOverlayIcons.put(mCategoryIcons.keyAt(i), scaleOverlayIcon(bitmap, overlayIconSize));
+        			Drawable icon = Drawable.createFromStream(in, null);
+        			mOverlayIcons.put(mCategoryIcons.keyAt(i), scaleOverlayIcon(icon, overlayIconSize));
         		} catch ( IOException e)
         		{
         			e.printStackTrace();
@@ -249,9 +249,9 @@ public class GMapsActivity extends MapActivity{
 		            	// A missing file yields a null drawable rather than an exception.
 		            	// scaleOverlayIcon then fails on the cast, logs, and stores null, which
 		            	// displayPoints later replaces with the default.
-		            	Drawable bitmap = BitmapDrawable.createFromPath(path); //elkapjuk az esetleg usernél elmenő ikon fájlt
+		            	Drawable icon = BitmapDrawable.createFromPath(path); //elkapjuk az esetleg usernél elmenő ikon fájlt
 		            	
-		                mOverlayIcons.put(mCategoryIcons.keyAt(i), scaleOverlayIcon(bitmap, overlayIconSize));	                
+		                mOverlayIcons.put(mCategoryIcons.keyAt(i), scaleOverlayIcon(icon, overlayIconSize));	                
 		            }
 		            catch( Exception e )
 		            {
@@ -322,10 +322,10 @@ public class GMapsActivity extends MapActivity{
 	private Drawable scaleOverlayIcon(Drawable drawable, int squareSize)
 	{
 		try {
-			Bitmap d = ((BitmapDrawable)drawable).getBitmap();
+			Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
 	
-			int width = d.getWidth();
-			int height = d.getHeight();
+			int width = bitmap.getWidth();
+			int height = bitmap.getHeight();
 			int bounding = dpToPx(squareSize);
 			
 			// Determine how much to scale: the dimension requiring less scaling is
@@ -338,7 +338,7 @@ public class GMapsActivity extends MapActivity{
 			Matrix matrix = new Matrix();
 			matrix.postScale(scale, scale);
 			// Create a new scaled bitmap
-			Bitmap scaledBitmap = Bitmap.createBitmap(d, 0, 0, width, height, matrix, true);
+			Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 			width = scaledBitmap.getWidth(); // re-use
 			height = scaledBitmap.getHeight(); // re-use
 			BitmapDrawable result = new BitmapDrawable(scaledBitmap);

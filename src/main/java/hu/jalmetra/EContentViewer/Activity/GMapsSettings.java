@@ -37,7 +37,7 @@ public class GMapsSettings extends ListActivity {
 	ArrayList<GpsCategories> mGpsCategories;
 	ArrayList<Integer> mSelectedCategories;
 	ArrayList<Integer> defaultCategories;
-	private SparseIntArray myMap;
+	private SparseIntArray mCheckMap;
 	LinearLayout categoriesLayout;
 	
 	//callback to be notified of language change
@@ -58,12 +58,12 @@ public class GMapsSettings extends ListActivity {
 		
 		// Saved instance state wins over the launching intent's extras; the extras are read only
 		// on a fresh start.
-		boolean valtozo = true;
+		boolean restore = true;
 		if (savedInstanceState != null) {
 			this.restoreState(savedInstanceState);
-			valtozo = false;
+			restore = false;
 		}
-		if (valtozo) {
+		if (restore) {
 			Bundle bundle = this.getIntent().getExtras();
 			if (bundle != null) {
 				this.restoreState(bundle);
@@ -72,7 +72,7 @@ public class GMapsSettings extends ListActivity {
 		
 		categoriesLayout = (LinearLayout) this.findViewById(R.id.categories_layout);
 		
-		myMap = new SparseIntArray();
+		mCheckMap = new SparseIntArray();
 		mGpsCategories = GpsCategoriesDAO.getInstance(this).selectByProjectId(mProjectId, mLang);
 		// Category id 0 is prepended as the "no category" row, so it is always the first list item
 		// and can be selected like any other.
@@ -81,7 +81,7 @@ public class GMapsSettings extends ListActivity {
 		// mSelectedCategories must be non-null here, so the caller has to pass
 		// "selected_categories".
 		for(GpsCategories category: mGpsCategories)
-			myMap.append(category.getGpsCategoryId(), mSelectedCategories.contains(category.getGpsCategoryId()) ? 1 : 0);
+			mCheckMap.append(category.getGpsCategoryId(), mSelectedCategories.contains(category.getGpsCategoryId()) ? 1 : 0);
 		// select map type spinner
 		mSpinner = (Spinner) this.findViewById(R.id.spinner1);	
 		mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -105,7 +105,7 @@ public class GMapsSettings extends ListActivity {
 		else if(mMode.equals("sat"))
 			mSpinner.setSelection(0);
 
-		setListAdapter(new GMapsSettingsAdapter(this, null, mGpsCategories, myMap, defaultCategories));
+		setListAdapter(new GMapsSettingsAdapter(this, null, mGpsCategories, mCheckMap, defaultCategories));
 	}
 
 	@Override
@@ -113,13 +113,13 @@ public class GMapsSettings extends ListActivity {
 		
 		Intent i = new Intent(this, GMapsActivity.class);
 		i.putExtra("mode", mMode);
-		// The selection is rebuilt from the checked entries of myMap, so categories unchecked in
+		// The selection is rebuilt from the checked entries of mCheckMap, so categories unchecked in
 		// the list are dropped from the result.
 		mSelectedCategories = new ArrayList<Integer>();
-		for(int j=0;j<myMap.size();j++)
+		for(int j=0;j<mCheckMap.size();j++)
 		{
-			if(myMap.valueAt(j)==1 && !mSelectedCategories.contains(myMap.keyAt(j)))
-				mSelectedCategories.add(myMap.keyAt(j));
+			if(mCheckMap.valueAt(j)==1 && !mSelectedCategories.contains(mCheckMap.keyAt(j)))
+				mSelectedCategories.add(mCheckMap.keyAt(j));
 		}
 		
 		i.putExtra("selected_categories",mSelectedCategories);

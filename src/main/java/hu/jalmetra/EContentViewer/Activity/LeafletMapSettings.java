@@ -35,7 +35,7 @@ public class LeafletMapSettings extends ListActivity {
 	 * This map is static, so it is shared by every instance of the screen and is replaced each
 	 * time onCreate runs.
 	 */
-	private static SparseIntArray myMap;
+	private static SparseIntArray mCheckMap;
 	String poiMode;
 	
 	//callback to be notified of language change
@@ -70,7 +70,7 @@ public class LeafletMapSettings extends ListActivity {
 			}
 		}
 		
-		myMap = new SparseIntArray();
+		mCheckMap = new SparseIntArray();
 		// For default project 32 the categories are ordered by name; for any other project, walk
 		// items are left out.
 		if(ApplicationContext.getDefaultProject()==32)
@@ -83,9 +83,9 @@ public class LeafletMapSettings extends ListActivity {
 		// A category is pre-checked only when its id is in the incoming selection; a missing
 		// "selected_categories" extra leaves the list null, and this line then fails.
 		for(GpsCategories category: mGpsCategories)
-			myMap.append(category.getGpsCategoryId(),mSelectedCategories.contains(category.getGpsCategoryId()) ? 1 : 0);
+			mCheckMap.append(category.getGpsCategoryId(),mSelectedCategories.contains(category.getGpsCategoryId()) ? 1 : 0);
 
-		setListAdapter(new GMapsSettingsAdapter(this, null, mGpsCategories, myMap, mDefaultCategories));
+		setListAdapter(new GMapsSettingsAdapter(this, null, mGpsCategories, mCheckMap, mDefaultCategories));
 	}
 
 	@Override
@@ -93,13 +93,13 @@ public class LeafletMapSettings extends ListActivity {
 		
 		Intent i = new Intent(this, GMapsActivity.class);
 		mSelectedCategories = new ArrayList<Integer>();
-		for(int j=0;j<myMap.size();j++)
+		for(int j=0;j<mCheckMap.size();j++)
 		{
 			// Only entries marked 1 are returned, with duplicates skipped, so each id appears at
 			// most once.
-			if(myMap.valueAt(j)==1)
-				if (!mSelectedCategories.contains(myMap.keyAt(j)))
-					mSelectedCategories.add(myMap.keyAt(j));
+			if(mCheckMap.valueAt(j)==1)
+				if (!mSelectedCategories.contains(mCheckMap.keyAt(j)))
+					mSelectedCategories.add(mCheckMap.keyAt(j));
 		}
 		
 		i.putExtra("selected_categories",mSelectedCategories);

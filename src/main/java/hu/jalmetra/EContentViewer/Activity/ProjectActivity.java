@@ -104,22 +104,22 @@ public class ProjectActivity extends TabActivity {
 		mTabHost = getTabHost();
 		
 		// Tab for the content
-		TabSpec photospec = mTabHost.newTabSpec("project_tab_content");
+		TabSpec contentspec = mTabHost.newTabSpec("project_tab_content");
 		// setting Title and Icon for the Tab
-		photospec.setIndicator(getString(R.string.lbl_content), getResources().getDrawable(R.drawable.project_tab_content));
-		photospec.setContent(R.id.elsotab);
-		mTabHost.addTab(photospec);
+		contentspec.setIndicator(getString(R.string.lbl_content), getResources().getDrawable(R.drawable.project_tab_content));
+		contentspec.setContent(R.id.elsotab);
+		mTabHost.addTab(contentspec);
 		
 		// Tab for the media files, only when there is any media to collect
 		ProjectDAO dao = ProjectDAO.getInstance(this);
 		// The media tab is added only when there is media to collect. Otherwise its view and two
 		// labels are hidden, and the help tab gets index 1 instead of 2.
 		if (dao.isThereAnyCollectMedia()) {
-			TabSpec songspec = mTabHost.newTabSpec("project_tab_media");
+			TabSpec mediaspec = mTabHost.newTabSpec("project_tab_media");
 			// setting Title and Icon for the Tab
-			songspec.setIndicator(getString(R.string.lbl_mediafiles), getResources().getDrawable(R.drawable.project_tab_media));
-			songspec.setContent(R.id.masodiktab);
-			mTabHost.addTab(songspec);
+			mediaspec.setIndicator(getString(R.string.lbl_mediafiles), getResources().getDrawable(R.drawable.project_tab_media));
+			mediaspec.setContent(R.id.masodiktab);
+			mTabHost.addTab(mediaspec);
 		}else{
 			findViewById(R.id.masodiktab).setVisibility(View.GONE);
 			TextView txtDummy = (TextView)this.findViewById(R.id.textView9);
@@ -158,14 +158,14 @@ public class ProjectActivity extends TabActivity {
 		this.mediaList.setOnItemClickListener(new AdapterView.OnItemClickListener()	{
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {}
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {}
 			
 		});
 		
 		this.contentList = (ListView)this.findViewById(R.id.contentList);
 		this.contentList.setOnItemClickListener(new AdapterView.OnItemClickListener()	{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {}
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {}
 		});
 		
 		this.button1.setOnClickListener(new View.OnClickListener() {

@@ -51,7 +51,7 @@ public class DatabaseIntegrityCheck extends AsyncTask<Void, Integer, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(Void... arg0) {
+	protected Boolean doInBackground(Void... params) {
 		Boolean result = DatabaseHandler.correctDbFile(mCtx);
 		// Backup runs only when correction returned false, because || short-circuits; true from
 		// either step leads to the main activity.

@@ -62,7 +62,7 @@ public class NewFirstRunDownload extends AsyncTask<Void, Integer, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		Boolean b = false;
+		Boolean success = false;
 		try {
 			ApplicationContext.getInstance().downloadApplicationData(false);
 			// The default project is looked up without a language; if none is found, the default
@@ -74,12 +74,12 @@ public class NewFirstRunDownload extends AsyncTask<Void, Integer, Boolean> {
 				ApplicationContext.setDefaultProject(def_project.getId());
 			}
 			ApplicationContext.updateLanguage();
-			b = true;
+			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			b = false;
+			success = false;
 		}
-		return b;
+		return success;
 	}
 
 	@Override

@@ -109,7 +109,7 @@ public class MyItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 				mbLink.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Log.d("jelolo bubi", "view");
 						openContent((MyOverlayItem) currentFocusedItem);
 					}
@@ -117,7 +117,7 @@ public class MyItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 
 				mbRoute.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						showOnRoutePlanner((MyOverlayItem) currentFocusedItem);
 					}
 				});
@@ -232,19 +232,19 @@ public class MyItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 		final Button ok_button = (Button) dialog.findViewById(R.id.ok_btn);
 		ok_button.setText(R.string.btn_ok);
 
-		RadioButton rb = new RadioButton(context);
-		rb.setText(R.string.btn_show);
-		rb.setTextColor(Color.BLACK);
+		RadioButton rbShow = new RadioButton(context);
+		rbShow.setText(R.string.btn_show);
+		rbShow.setTextColor(Color.BLACK);
 		// These ids must match the switch cases in the OK handler below.
-		rb.setId(1);
-		RadioButton rb2 = new RadioButton(context);
-		rb2.setText(R.string.btn_routeplanner);
-		rb2.setTextColor(Color.BLACK);
-		rb2.setId(2);
-		radio_group.addView(rb);
-		radio_group.addView(rb2);
+		rbShow.setId(1);
+		RadioButton rbRoute = new RadioButton(context);
+		rbRoute.setText(R.string.btn_routeplanner);
+		rbRoute.setTextColor(Color.BLACK);
+		rbRoute.setId(2);
+		radio_group.addView(rbShow);
+		radio_group.addView(rbRoute);
 
-		rb.setChecked(true);
+		rbShow.setChecked(true);
 
 		ok_button.setOnClickListener(new View.OnClickListener() {
 			@Override
