@@ -431,7 +431,6 @@ public class PairingPictureGameActivity extends Activity {
                 // Child indexes follow the order in which getElementWithCheck adds views: 0 is the
                 // fixed picture, 1 the result icon, 2 the player's picture.
                 ImageView result = (ImageView) ll.getChildAt(1);
-                TextView orig = (TextView) ll.getChildAt(2);
 
                 if (correctAnswers[i]) {
                     result.setBackground(getResources().getDrawable(R.drawable.ic_correct));
